@@ -1,0 +1,441 @@
+package com.cytevik.customer.fitnessmodule.ui.scheduleclass.membership
+
+import android.app.Activity.RESULT_OK
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.cytevik.customer.ResourceIds
+import com.cytevik.customer.common.BaseActivity
+import com.cytevik.customer.common.BaseFragment
+import com.cytevik.customer.databinding.MembershipSelectionBinding
+import com.cytevik.customer.fitnessmodule.models.membership.MembershipItem
+import com.cytevik.customer.fitnessmodule.models.workshop.WorkshopInfo
+import com.cytevik.customer.fitnessmodule.utils.ClassFormatter
+import com.cytevik.customer.fitnessmodule.utils.DialogHelper
+import com.cytevik.customer.fitnessmodule.utils.InstructorNameFormatter
+import com.cytevik.customer.fitnessmodule.utils.extensions.TextCleaner
+import com.cytevik.customer.fitnessmodule.utils.extensions.hide
+import com.cytevik.customer.fitnessmodule.utils.extensions.show
+import com.cytevik.customer.models.appointment.CheckoutResponseModel
+import com.cytevik.customer.screen.payment.PaymentActivity
+import com.cytevik.customer.utils.Analytics2
+import com.cytevik.customer.utils.AppGlobals
+import com.cytevik.ivjoint.R
+import dagger.android.support.AndroidSupportInjection
+import java.io.Serializable
+import java.util.Locale
+
+class MembershipSelectionFragment : BaseFragment(), MembershipListener {
+
+    private var workshopInfo: WorkshopInfo? = null
+
+    lateinit var preferences: AppGlobals
+    lateinit var binding: MembershipSelectionBinding
+    lateinit var viewModel: ClassMembershipViewModel
+    private var invoiceId: String? = null
+
+    /**
+     * Injection comes before super.onCreate so that viewModel is set before onCreateView binds it;
+     * otherwise the lateinit access throws.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AndroidSupportInjection.inject(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = DataBindingUtil.inflate(
+            inflater,
+            R.layout.fragment_class_membership_selection,
+            container,
+            false
+        )
+
+        binding.lifecycleOwner = this
+        binding.viewModel = viewModel
+        return binding.root
+    }
+
+    /**
+     * setupViews must run before observeViewModel: the observers use the lateinit adapters, and
+     * the load call reads workshopInfo, which setupViews sets.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        setupViews()
+        observeViewModel()
+    }
+
+    private lateinit var membershipAdapter: MembershipAdapter
+    private lateinit var packageAdapter: MembershipAdapter
+    private val membershipItems = ArrayList<MembershipItem>()
+    private val packageItems = ArrayList<MembershipItem>()
+
+    private fun setupViews() {
+        // The workshop header is shown only when newInstance supplied workshop_info. Without that
+        // argument the classes layout stays and workshopInfo remains null.
+        if (arguments?.containsKey("workshop_info") == true) {
+            requireView().findViewById<View>(ResourceIds.ViewIds.layoutClasses).hide()
+            requireView().findViewById<View>(ResourceIds.ViewIds.layoutWorkshop).show()
+
+            // If the key is present but its value is null, this throws.
+            workshopInfo = arguments?.getParcelable<WorkshopInfo>("workshop_info")!!
+            val count = workshopInfo?.instructorNames?.size ?: 0
+
+            // Both avatar views are hidden first so that only the one chosen below ends up
+            // visible.
+            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns).findViewById<TextView>(
+                ResourceIds.ViewIds.txtAvatar
+            ).hide()
+            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns).findViewById<AppCompatImageView>(
+                ResourceIds.ViewIds.imgAvatar
+            ).hide()
+
+            // With zero or one instructor, the photo is shown if a "px100" entry exists, and the
+            // initials are shown otherwise. With more instructors, the avatar shows the instructor
+            // count and the name shows the "multiple" string.
+            val events = if (count <= 1) {
+                workshopInfo?.instructor?.photos?.get("px100")?.let {
+                    requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                        .findViewById<AppCompatImageView>(ResourceIds.ViewIds.imgAvatar)
+                        .show()
+                    Glide.with(requireContext())
+                        .load(
+                            workshopInfo?.instructor?.photos?.get(
+                                "px100"
+                            )
+                        )
+                        .apply(RequestOptions().centerCrop().j().placeholder(R.drawable.ic_profile))
+                        .into(
+                            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                                .findViewById<AppCompatImageView>(ResourceIds.ViewIds.imgAvatar)
+                        )
+                } ?: run {
+                    requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                        .findViewById<TextView>(
+                            ResourceIds.ViewIds.txtAvatar
+                        )
+                        .show()
+                    requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                        .findViewById<TextView>(ResourceIds.ViewIds.txtAvatar).text =
+                        InstructorNameFormatter.initials(workshopInfo?.instructor?.name ?: "")
+                }
+                requireView().findViewById<TextView>(ResourceIds.ViewIds.txtInstructorName)
+                    .text = InstructorNameFormatter.fullName(workshopInfo?.instructor?.name ?: "")
+                // Only events that have a time are counted.
+                workshopInfo?.events?.filter { it.time != null }?.size ?: 0
+            } else {
+                requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                    .findViewById<TextView>(ResourceIds.ViewIds.txtAvatar).show()
+                requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                    .findViewById<TextView>(ResourceIds.ViewIds.txtAvatar)
+                    .text = count.toString()
+                requireView().findViewById<TextView>(ResourceIds.ViewIds.txtInstructorName)
+                    .text =
+                    getString(R.string.multiple)
+
+                workshopInfo?.events?.filter { it.time != null }?.size ?: 0
+            }
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopDate).text =
+                ClassFormatter.formatDateRange(workshopInfo?.startDate, workshopInfo?.endDate)
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopDuration).text =
+                "(${ClassFormatter.formatDuration(workshopInfo?.startDate, workshopInfo?.endDate)})"
+
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopName).text =
+                workshopInfo?.name
+
+            // Counts of 0 and 1 give "0 Event" and "1 Event"; 2 gives "2 Events".
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopInfo).text =
+                "$events Event" + if (events > 1) "s" else ""
+
+
+        }
+
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewMemberships)
+            .setLayoutManager(LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false))
+        membershipAdapter = MembershipAdapter(requireContext(), membershipItems, this)
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewMemberships)
+            .setAdapter(membershipAdapter)
+
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewPackages)
+            .setLayoutManager(LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false))
+        packageAdapter = MembershipAdapter(requireContext(), packageItems, this, false)
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewPackages)
+            .setAdapter(packageAdapter)
+
+        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnBack).setOnClickListener{
+                activity?.finish()
+            }
+
+        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).setOnClickListener{
+                val selected = findSelectedItem()
+                selected?.let {
+                    activity?.let { it1 ->
+                        DialogHelper.confirmSelection(it1, it) {
+                            // Type 0 marks a membership and any other type a package; the observer
+                            // assigns 1 to packages. A membership with a promo code or promo name
+                            // asks for a second, renewal confirmation before the invoice is
+                            // created.
+                            if (it.type != 0) {
+                                viewModel.createPackageInvoice(it.id)
+                            } else {
+                                if (it.promoCode == null && it.promoName == null) {
+                                    viewModel.createMembershipInvoice(it.id)
+                                } else {
+                                    activity?.let { it2 ->
+                                        DialogHelper.confirmSelectionWithRenewal(it2,it){
+                                            viewModel.createMembershipInvoice(it.id)
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } ?: run {
+                    activity?.let {
+                        DialogHelper.showError(
+                            it,
+                            getString(R.string.error),
+                            getString(R.string.membership_no_selection_error)
+                        )
+                    }
+                }
+            }
+    }
+
+    private fun observeViewModel() {
+        viewModel.memberships.observe(viewLifecycleOwner) { result ->
+            val membershipItemList = ArrayList<MembershipItem>()
+            result.memberships.forEach { membership ->
+                membershipItemList.add(
+                    MembershipItem(
+                        id = membership.id,
+                        code = membership.code,
+                        name = membership.rawName?.let { TextCleaner.clean(it) } ?: membership.name,
+                        duration = membership.duration,
+                        type = 0,
+                        price = membership.price.amount,
+                        priceText = membership.price.display,
+                        recurring = membership.isAvailable,
+                        description = membership.description,
+                        category = membership.category?.name,
+                        expiry = membership.expiry,
+                        selected = false,
+                        promoCode = membership.discountCode?.let { TextCleaner.clean(it) },
+                        promoName = membership.discountName?.let { TextCleaner.clean(it) },
+                        isPromoEligible = membership.isPromoEligible
+                    )
+                )
+            }
+
+            val packageItemList = ArrayList<MembershipItem>()
+            result.packages.forEach { membershipPackage ->
+                packageItemList.add(
+                    MembershipItem(
+                        id = membershipPackage.id, code = null,
+                        name = membershipPackage.code?.let { TextCleaner.clean(it) } ?: membershipPackage.name,
+                        duration = membershipPackage.duration, type = 1,
+                        price = membershipPackage.price.amount,
+                        priceText = membershipPackage.price.display,
+                        recurring = membershipPackage.isRecurring,
+                        description = membershipPackage.description,
+                        category = null,
+                        expiry = null,
+                        selected = false,
+                    )
+                )
+            }
+            // The lists are refilled in place rather than replaced, because the adapters were
+            // built with these same list instances. Every rebuilt item starts unselected.
+            membershipItems.clear()
+            // Lower-casing with Locale.ROOT keeps the sort order the same on every device locale,
+            // so a Turkish locale, for example, does not change how "I" compares.
+            membershipItems.addAll(membershipItemList.sortedBy { it.name.toLowerCase(Locale.ROOT) })
+            packageItems.clear()
+            packageItems.addAll(packageItemList.sortedBy { it.name.toLowerCase(Locale.ROOT) })
+            membershipAdapter.notifyDataSetChanged()
+            packageAdapter.notifyDataSetChanged()
+
+        }
+
+        // The host activity is cast to BaseActivity, so any other host throws here. A null loading
+        // value is ignored.
+        viewModel.loading.observe(viewLifecycleOwner) {
+            it?.let {
+                (activity as BaseActivity).setLoading(it)
+            }
+        }
+
+        viewModel.invoice.observe(viewLifecycleOwner) {
+            // Only a response without an error records the invoice id and moves on to payment or
+            // closing. Otherwise the error message is shown, with a generic fallback.
+            if (it.error == null) {
+                invoiceId = it?.invoice?.id
+                // A missing or non-positive final price skips payment and closes the invoice
+                // directly. For example, 0.0 closes it and 12.5 opens PaymentActivity.
+                if ((it?.invoice?.price?.`final` ?: 0.0) <= 0.0) {
+                    closeInvoice()
+                } else {
+                    launchPayment(it)
+                }
+            } else {
+                activity?.let { it1 ->
+                    DialogHelper.showError(
+                        it1,
+                        getString(R.string.error),
+                        it.error?.message ?: getString(R.string.something_wrong)
+                    )
+                }
+            }
+        }
+
+        // A successful close finishes the host activity with RESULT_OK. Anything else, including a
+        // null result, shows the error dialog.
+        viewModel.invoiceDetails.observe(viewLifecycleOwner) {
+            showCloseResult(it?.success == true, it?.error?.message)
+        }
+
+        viewModel.error.observe(viewLifecycleOwner) {
+            activity?.let { it1 ->
+                DialogHelper.showError(
+                    it1,
+                    getString(R.string.error),
+                    getString(R.string.something_wrong)
+                )
+            }
+        }
+
+        // When there is no workshop, -1 is passed as its id.
+        viewModel.loadMembershipsAndPackages(workshopInfo?.id ?: -1, 3)
+    }
+
+    private fun launchPayment(invoiceRes: CheckoutResponseModel) {
+        activity?.let {
+            Intent(
+                it,
+                PaymentActivity::class.java
+            ).apply {
+                putExtra("invoice_id", invoiceRes.invoice.id)
+                putExtra("checkout_model", invoiceRes)
+                putExtra(
+                    "invoice_number",
+                    invoiceRes.invoice.invoiceNumber
+                )
+                putExtra("center_id", viewModel.centerId)
+                // The center id is tracked each time payment is launched.
+                Analytics2.getInstance().track("payment_center_id", viewModel.centerId)
+                // The selection is read again at launch time. Int and Boolean box to Serializable,
+                // and with no selection a null extra is sent.
+                putExtra("fitness_membership_type", findSelectedItem()?.type as Serializable?)
+                putExtra(
+                    "fitness_is_recurring_membership",
+                    findSelectedItem()?.recurring as Serializable?
+                )
+            }.let { intent ->
+                startActivityForResult(
+                    intent,
+                    148
+                )
+            }
+        }
+    }
+
+    override fun onMembershipSelected(result: MembershipItem, position: Int) {
+        // Memberships are matched by code and packages by id. Tapping the item that is already
+        // selected clears it, and every other item is cleared, so at most one item per list stays
+        // selected.
+        membershipItems.forEach { it.selected = (it.code == result.code) && !it.selected }
+        packageItems.forEach { it.selected = (it.id == result.id) && !it.selected }
+
+        membershipAdapter.notifyDataSetChanged()
+        packageAdapter.notifyDataSetChanged()
+        // Continue is enabled only while some item is selected, and its colour follows that
+        // enabled state.
+        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).isEnabled = findSelectedItem() != null
+        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).setBackgroundColor(
+            ContextCompat.getColor(
+                requireContext(), if (requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).isEnabled) R.color.button_bg_color else R.color.grey_color
+            )
+        )
+    }
+
+    // A selected package takes precedence over a selected membership
+    private fun findSelectedItem(): MembershipItem? =
+        packageItems.firstOrNull { it.selected } ?: membershipItems.firstOrNull { it.selected }
+
+    companion object {
+        private val TAG = MembershipSelectionFragment::class.java.canonicalName
+        fun getTag(): String {
+            return TAG
+        }
+
+        /**
+         * The workshop_info argument set here is what switches setupViews to the workshop layout.
+         */
+        fun newInstance(workshopInfo: WorkshopInfo): MembershipSelectionFragment {
+            return MembershipSelectionFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable("workshop_info", workshopInfo)
+                }
+            }
+        }
+    }
+
+    /**
+     * With no invoice id there is nothing to close, so the failure dialog is shown instead.
+     */
+    private fun closeInvoice() {
+        if (invoiceId != null) {
+            viewModel.closeInvoice(invoiceId!!)
+        } else {
+            showCloseResult()
+        }
+    }
+
+    /**
+     * On failure the dialog always shows the fixed close-invoice error text, whatever message is
+     * passed in.
+     */
+    private fun showCloseResult(success: Boolean = false, message: String? = null) {
+        if (success) {
+            activity?.setResult(RESULT_OK)
+            activity?.finish()
+        } else {
+            val message = getString(R.string.membership_close_invoice_error)
+            activity?.let {
+                DialogHelper.showError(
+                    it, getString(R.string.error), message
+                )
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        // 148 is the request code passed to startActivityForResult in launchPayment. The invoice
+        // is closed only after the payment screen returns RESULT_OK.
+        if (activity != null && resultCode == RESULT_OK && requestCode == 148) {
+            closeInvoice()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,265 @@
+package com.cytevik.customer.screen.login;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.cytevik.customer.common.BaseActivity;
+import com.cytevik.customer.common.BaseFragment;
+import com.cytevik.customer.models.AppSettings;
+import com.cytevik.customer.models.OrganizationCatalogSettingsResponse;
+import com.cytevik.customer.utils.AppGlobals;
+import com.cytevik.customer.utils.AppUtils;
+import com.cytevik.customer.utils.Dialogs;
+import com.cytevik.ivjoint.R;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+
+import java.util.HashMap;
+
+/**
+ * Shows the terms and conditions or the privacy policy.
+ */
+public final class PrivacyTermsFragment extends BaseFragment {
+
+
+    @BindView(R.id.aboutus_webview)
+    public WebView aboutusWebview;
+
+    @BindView(R.id.aboutus_header_content_about)
+    public TextView aboutusHeaderContentAbout;
+
+    @BindView(R.id.toolbar)
+    public Toolbar toolbar;
+
+    @BindView(R.id.toolbar_title)
+    public TextView toolbarTitle;
+
+    @BindView(R.id.privacy_full_lyt)
+    public RelativeLayout privacyFullLyt;
+
+    /**
+     * Holds -1 until arguments are read in onCreateView.
+     */
+    private int htmlType = -1;
+
+    private HashMap viewCache;
+
+    private StringBuilder contentBuilder = new StringBuilder();
+
+    /**
+     * Shared entry point for creating this fragment. The marker argument only selects the public
+     * constructor and is ignored.
+     */
+    public static final PrivacyTermsFragment.Factory factory = new PrivacyTermsFragment.Factory((DefaultConstructorMarker) null);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = LayoutInflater.from((Context) this.getActivity()).inflate(R.layout.fragment_privecy, container, false);
+        ButterKnife.bind(this, view);
+        // Hosts must be BaseActivity, or the cast throws. The toolbar must be installed before
+        // getSupportActionBar so the up and home flags below apply to it.
+        BaseActivity activity = (BaseActivity) this.getActivity();
+        if (activity != null) {
+            activity.setSupportActionBar(this.toolbar);
+        }
+
+        activity = (BaseActivity) this.getActivity();
+        ActionBar actionBar;
+        if (activity != null) {
+            actionBar = activity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+            }
+        }
+
+        activity = (BaseActivity) this.getActivity();
+        if (activity != null) {
+            actionBar = activity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayShowHomeEnabled(true);
+            }
+        }
+
+        // Only for this app id, compared without regard to case, the root layout and toolbar take
+        // their backgrounds from AppUtils.
+        if (StringsKt.equals(this.getResources().getString(R.string.appId), "com.example.brandedapp", true)) {
+            this.privacyFullLyt.setBackground((Drawable) AppUtils.getPrivacyBackground());
+            this.toolbar.setBackground((Drawable) AppUtils.getToolbarBackground());
+        }
+
+        if (this.getArguments() != null) {
+            Bundle arguments = this.getArguments();
+            // When arguments exist but lack the key, getInt yields 0, which selects the terms.
+            // With no arguments at all, htmlType keeps its initial -1.
+            this.htmlType = arguments != null ? arguments.getInt("type_of_html") : 0;
+        }
+
+        // Only 0 selects the terms. Every other value, including the default -1, falls through to
+        // the privacy policy.
+        if (this.htmlType == 0) {
+            this.toolbarTitle.setText((CharSequence) this.getString(R.string.tnc_autopay_label));
+            if (AppGlobals.getInstance().getOrganizationCatalogSettingsResponse() != null) {
+                OrganizationCatalogSettingsResponse settingsResponse = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse();
+                if (settingsResponse.getAppSettings() != null) {
+                    AppSettings appSettings = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse().getAppSettings();
+                    String termsOfUse = appSettings.getTermsOfUse();
+                    // A null value is appended as an empty string, so the literal text "null"
+                    // never reaches the screen.
+                    this.contentBuilder.append(termsOfUse != null ? termsOfUse : "");
+                    AppSettings currentSettings = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse().getAppSettings();
+                    // Both null and empty content trigger the dialog. The screen is still built,
+                    // and shows an empty text view.
+                    if (TextUtils.isEmpty((CharSequence) currentSettings.getTermsOfUse())) {
+                        Dialogs.show(Dialogs.Companion.getInstance(), "Terms & Conditions is empty", "Sign Up", null, null, 12, null);
+                    }
+                }
+            }
+        } else {
+            this.toolbarTitle.setText((CharSequence) this.getString(R.string.privecy_polocy));
+            if (AppGlobals.getInstance().getOrganizationCatalogSettingsResponse() != null) {
+                OrganizationCatalogSettingsResponse settingsResponse = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse();
+                if (settingsResponse.getAppSettings() != null) {
+                    AppSettings appSettings = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse().getAppSettings();
+                    String privacyPolicy = appSettings.getPrivacyPolicy();
+                    this.contentBuilder.append(privacyPolicy != null ? privacyPolicy : "");
+                    AppSettings currentSettings = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse().getAppSettings();
+                    if (TextUtils.isEmpty((CharSequence) currentSettings.getPrivacyPolicy())) {
+                        Dialogs.show(Dialogs.Companion.getInstance(), "Privacy Policy is Empty", "Sign Up", null, null, 12, null);
+                    }
+                }
+            }
+        }
+
+        WebView webView = this.aboutusWebview;
+        WebSettings settings;
+        if (webView != null) {
+            settings = webView.getSettings();
+        } else {
+            settings = null;
+        }
+
+        settings.setJavaScriptEnabled(true);
+        // This is a case-sensitive substring test anywhere in the text, not only at the start. For
+        // example, a sentence mentioning http counts as a link.
+        boolean isUrl = StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "https", false)
+                || StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "http", false);
+
+        // Content that is neither a link nor markup is shown as plain text
+        if (!isUrl && !StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "</", false) && !StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "<", false)) {
+            TextView header = this.aboutusHeaderContentAbout;
+            if (header != null) {
+                header.setText((CharSequence) this.contentBuilder.toString());
+            }
+
+            webView = this.aboutusWebview;
+            if (webView != null) {
+                webView.setVisibility(View.GONE);
+            }
+
+            header = this.aboutusHeaderContentAbout;
+            if (header != null) {
+                header.setVisibility(View.VISIBLE);
+            }
+        } else {
+            // Reaching here without '<' means only the http test matched, so the whole text is
+            // treated as one URL.
+            if (!StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "</", false) && !StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "<", false)) {
+                webView = this.aboutusWebview;
+                if (webView != null) {
+                    webView.loadUrl(this.contentBuilder.toString());
+                }
+            } else {
+                webView = this.aboutusWebview;
+                if (webView != null) {
+                    // The content string itself is the page source, passed with an explicit HTML
+                    // MIME type and UTF-8 encoding.
+                    webView.loadData(this.contentBuilder.toString(), "text/html", "UTF-8");
+                }
+            }
+
+            webView = this.aboutusWebview;
+            if (webView != null) {
+                webView.setVisibility(View.VISIBLE);
+            }
+
+            TextView header = this.aboutusHeaderContentAbout;
+            if (header != null) {
+                header.setVisibility(View.GONE);
+            }
+        }
+
+        TextView header = this.aboutusHeaderContentAbout;
+        if (header != null) {
+            header.setText((CharSequence) this.contentBuilder.toString());
+        }
+
+        settings.setJavaScriptEnabled(true);
+
+        // The navigation icon defers to the host's back handling. It does nothing once the
+        // fragment is detached.
+        this.toolbar.setNavigationOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                FragmentActivity hostActivity = PrivacyTermsFragment.this.getActivity();
+                if (hostActivity != null) {
+                    hostActivity.onBackPressed();
+                }
+
+            }
+        }));
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    public void clearViewCache() {
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+
+    }
+
+    public static final class Factory {
+
+        private Factory() {
+        }
+
+        public Factory(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Stores htmlType under "type_of_html", the key onCreateView reads back. 0 shows the
+         * terms; any other value shows the privacy policy.
+         */
+        public PrivacyTermsFragment newInstance(int htmlType) {
+            Bundle bundle = new Bundle();
+            PrivacyTermsFragment aboutusFragment = new PrivacyTermsFragment();
+            bundle.putInt("type_of_html", htmlType);
+            aboutusFragment.setArguments(bundle);
+            return aboutusFragment;
+        }
+    }
+}
