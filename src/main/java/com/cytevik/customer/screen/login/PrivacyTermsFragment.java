@@ -127,7 +127,7 @@ public final class PrivacyTermsFragment extends BaseFragment {
                     // Both null and empty content trigger the dialog. The screen is still built,
                     // and shows an empty text view.
                     if (TextUtils.isEmpty((CharSequence) currentSettings.getTermsOfUse())) {
-                        Dialogs.show(Dialogs.Companion.getInstance(), "Terms & Conditions is empty", "Sign Up", null, null, 12, null);
+                        Dialogs.Companion.getInstance().show("Terms & Conditions is empty", "Sign Up", null, null);
                     }
                 }
             }
@@ -141,7 +141,7 @@ public final class PrivacyTermsFragment extends BaseFragment {
                     this.contentBuilder.append(privacyPolicy != null ? privacyPolicy : "");
                     AppSettings currentSettings = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse().getAppSettings();
                     if (TextUtils.isEmpty((CharSequence) currentSettings.getPrivacyPolicy())) {
-                        Dialogs.show(Dialogs.Companion.getInstance(), "Privacy Policy is Empty", "Sign Up", null, null, 12, null);
+                        Dialogs.Companion.getInstance().show("Privacy Policy is Empty", "Sign Up", null, null);
                     }
                 }
             }
