@@ -1,5 +1,6 @@
 package com.cytevik.customer.utils;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -10,6 +11,11 @@ import android.graphics.drawable.Drawable;
 public final class AppUtils {
 
     private AppUtils() {
+    }
+
+    /** Records the screen being shown: its class name becomes AppGlobals' activity name. */
+    public static void initScreen(Activity activity, int screenId) {
+        AppGlobals.getInstance().setActivityNameDetail(activity.getClass().getName());
     }
 
     /** The branded app's background for the privacy screen. */
