@@ -37,7 +37,7 @@ class CommonUtilsNew {
 
     private var updateInterval: Long = Constants.LOCATION_UPDATE_INTERVAL
     var elapsedSeconds: Int = 0
-    private var recentCenterIds: MutableSet<String> = LinkedHashSet()
+    private var recentCenterIds: MutableSet<String?> = LinkedHashSet()
 
     companion object {
         // One shared instance holds all handler and timer state, so every caller drives the same
@@ -110,12 +110,12 @@ class CommonUtilsNew {
             LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, mLocationCallback, null)
             // No check-in prompt or elapsed timer runs while the map screen is showing.
             if (!isOnMapActivity) {
-                val recentCenterIds = SharedPrefs.getStringSet("beacon_recent_center_id", HashSet<String?>())
+                val recentCenterIds = Analytics2.getInstance().getStringSet("beacon_recent_center_id", HashSet<String?>())
                 // The prompt needs both a position inside the radius and an appointment group id
                 // not yet in the stored set.
                 if (isWithinCheckinRadius(appointment) && !recentCenterIds.contains(appointment.appointmentGroupId)) {
                     this.recentCenterIds.add(appointment.appointmentGroupId)
-                    SharedPrefs.putStringSet("beacon_recent_center_id",this.recentCenterIds)
+                    Analytics2.getInstance().putStringSet("beacon_recent_center_id",this.recentCenterIds)
                     // Polling and the timer stop before the dialog, so no further checks run after
                     // a prompt.
                     cancelTimers()
@@ -224,7 +224,7 @@ class CommonUtilsNew {
         val notificationWork = OneTimeWorkRequest.Builder(NotificationSchedule::class.java)
                 .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 .setConstraints(Constraints.Builder()
-                    .a(1, TimeUnit.MILLISECONDS)
+                    .setTriggerContentUpdateDelay(1, TimeUnit.MILLISECONDS)
                         .build())
                 .setInputData(inputData)
                 .addTag(tag)
