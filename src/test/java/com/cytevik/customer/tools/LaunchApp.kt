@@ -9,6 +9,9 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.cytevik.customer.models.AppSettings
 import com.cytevik.customer.models.OrganizationCatalogSettingsResponse
+import com.cytevik.customer.models.appointment.DigitalFormModel
+import com.cytevik.customer.screen.webview.digitalforms.HtmlFormWebActivity
+import com.cytevik.stub.BackendStub
 import com.cytevik.customer.screen.main.MainActivity
 import com.cytevik.customer.utils.AppGlobals
 import org.junit.Test
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Not a test: starts MainActivity under Robolectric, as the README says, and prints what the screen shows.
  * mvn -B test -Dtest=LaunchApp -Dtype_of_html=0 -Dterms="..." -Dprivacy="..."
+ * -Dactivity=forms -Dappointment=ID (or -Dguest_classes=true): HtmlFormWebActivity against the stub, started in process
+ * unless -Dstub=external (one already running at base_url).
  */
 @RunWith(RobolectricTestRunner::class)
 class LaunchApp {
@@ -35,8 +40,18 @@ class LaunchApp {
         }
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         System.getProperty("type_of_html")?.let { intent.putExtra("type_of_html", it.toInt()) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val forms = System.getProperty("activity") == "forms"
+        if (forms) {
+            if (System.getProperty("stub") != "external") BackendStub.start(BackendStub.DEFAULT_PORT)
+            intent.setClass(ApplicationProvider.getApplicationContext(), HtmlFormWebActivity::class.java)
+                .putExtra("is_guest_form_from_classes", System.getProperty("guest_classes") == "true")
+                .putExtra("form_data", DigitalFormModel(appointmentGrpIdId = System.getProperty("appointment")))
+                .putParcelableArrayListExtra("form_data_list", ArrayList<DigitalFormModel>())
+        }
+        val activity = (if (forms) Robolectric.buildActivity(HtmlFormWebActivity::class.java, intent)
+            else Robolectric.buildActivity(MainActivity::class.java, intent)).setup().get()
+        // the stub answers on another thread
+        repeat(if (forms) 100 else 1) { shadowOf(Looper.getMainLooper()).idle(); if (forms) Thread.sleep(20) }
         println("=== ${activity.javaClass.simpleName}")
         print(activity.window.decorView, "")
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("=== dialog"); print(it.window!!.decorView, "") }

@@ -9,5 +9,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class AppointmentGroupWebstore(
     var appointmentGroupId: String? = null,
-    var centerDetails: CenterDetails? = null
+    var centerDetails: CenterDetails? = null,
+    var centerId: String? = null,
+    var formDetails: List<FormDetail>? = null
 ) : Parcelable

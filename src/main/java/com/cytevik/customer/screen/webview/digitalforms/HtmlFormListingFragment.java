@@ -24,6 +24,8 @@ import com.cytevik.ivjoint.R;
 
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 /**
  * Shows the forms passed in its arguments and opens HtmlFormWebActivity on click, using request
  * code 117.
@@ -117,7 +119,7 @@ public class HtmlFormListingFragment extends BaseFragment implements HtmlFormLis
 
         // 117 matches the request code used by openFormsWebActivity and onFormClick.
         if (resultCode == Activity.RESULT_OK && requestCode == 117) {
-            i.a.a_2.a("form callback coming");
+            Timber.d("form callback coming");
             // The hosting activity reports OK and finishes before another form screen is
             // considered.
             getActivity().setResult(Activity.RESULT_OK);

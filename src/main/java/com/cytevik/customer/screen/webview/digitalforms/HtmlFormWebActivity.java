@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Hosts either the form list or a single web form. Which one is decided after the forms are
  * fetched.
@@ -74,8 +76,8 @@ public class HtmlFormWebActivity extends BaseActivity implements ProgressListene
         // This is null when the extra is absent; addForms then leaves the list untouched.
         formDataList = getIntent().getParcelableArrayListExtra("form_data_list");
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Title priority is service form, then guest form from classes, then formData's form type.
         // Any other type keeps the layout's title.
@@ -215,9 +217,9 @@ public class HtmlFormWebActivity extends BaseActivity implements ProgressListene
         transaction.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_right, R.anim.slide_to_left);
         // The list fragment is tagged and put on the back stack; onActivityResult finds it by this
         // tag.
-        transaction.a(R.id.container, fragment, "html_list_fragment");
+        transaction.replace(R.id.container, fragment, "html_list_fragment");
         transaction.addToBackStack("html_list_fragment");
-        transaction.c();
+        transaction.commit();
     }
 
     private void showWebView() {
@@ -226,8 +228,8 @@ public class HtmlFormWebActivity extends BaseActivity implements ProgressListene
         HtmlFormsWebView webView = HtmlFormsWebView.newInstance(appointmentId, centerId, isServiceForm, formData, ownerId);
         transaction.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_right, R.anim.slide_to_left);
         // The web view fragment is tagged for onActivityResult and is not put on the back stack.
-        transaction.a(R.id.container, webView, "fragment_html_webview");
-        transaction.c();
+        transaction.replace(R.id.container, webView, "fragment_html_webview");
+        transaction.commit();
     }
 
     @Override
@@ -235,7 +237,7 @@ public class HtmlFormWebActivity extends BaseActivity implements ProgressListene
         // A single back-stack entry, such as the list alone, finishes the activity instead of
         // leaving an empty container.
         if (getSupportFragmentManager().getBackStackEntryCount() > 1)
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         else
             finish();
     }
@@ -271,7 +273,7 @@ public class HtmlFormWebActivity extends BaseActivity implements ProgressListene
             formListingFragment.onActivityResult(requestCode, resultCode, data);
         // Passes OK on to this activity's own caller whenever a request 117 returns OK.
         if (resultCode == Activity.RESULT_OK && requestCode == 117) {
-            i.a.a_2.a("form callback coming");
+            Timber.d("form callback coming");
             setResult(Activity.RESULT_OK);
         }
     }
