@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.cytevik.customer.utils.FormResponseService
+import com.cytevik.ivjoint.R
 
 /**
  * The application: creates at start what the screens use.
@@ -18,6 +20,7 @@ class CustomerApp : Application() {
         // Robolectric makes one per test)
         val workConfig = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, workConfig, WorkManagerTaskExecutor(workConfig.taskExecutor)))
+        FormResponseService.init(getString(R.string.base_url))
     }
 
     companion object {
