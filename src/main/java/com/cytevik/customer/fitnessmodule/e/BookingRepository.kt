@@ -1,18 +1,18 @@
 package com.cytevik.customer.fitnessmodule.e
 
 import com.cytevik.customer.fitnessmodule.a.FitnessApiService
-import com.cytevik.customer.fitnessmodule.d.ClassState
-import com.cytevik.customer.fitnessmodule.d.FilterCriteria
-import com.cytevik.customer.fitnessmodule.d.ScheduleResponse
-import com.cytevik.customer.fitnessmodule.d.b.ClassMembershipsResponse
-import com.cytevik.customer.fitnessmodule.d.b.ClassPackagesResponse
-import com.cytevik.customer.fitnessmodule.d.b.InvoiceDataResponse
-import com.cytevik.customer.fitnessmodule.d.b.InvoiceResponse
-import com.cytevik.customer.fitnessmodule.d.b.SelectionState
-import com.cytevik.customer.fitnessmodule.d.f.BookingResult
-import com.cytevik.customer.fitnessmodule.d.f.FilterData
-import com.cytevik.customer.fitnessmodule.d.f.WorkshopInfo
-import com.cytevik.customer.fitnessmodule.d.f.WorkshopSchedulePage
+import com.cytevik.customer.fitnessmodule.model.ClassState
+import com.cytevik.customer.fitnessmodule.model.ScheduleFilter as FilterCriteria
+import com.cytevik.customer.fitnessmodule.model.ScheduleResponse
+import com.cytevik.customer.fitnessmodule.data.model.ClassMembershipsResponse
+import com.cytevik.customer.fitnessmodule.data.model.ClassPackagesResponse
+import com.cytevik.customer.fitnessmodule.data.model.InvoiceDataResponse
+import com.cytevik.customer.fitnessmodule.data.model.InvoiceResponse
+import com.cytevik.customer.fitnessmodule.data.model.SelectionState
+import com.cytevik.customer.fitnessmodule.model.response.BookingResult
+import com.cytevik.customer.fitnessmodule.model.response.FilterData
+import com.cytevik.customer.fitnessmodule.model.workshop.WorkshopInfo
+import com.cytevik.customer.fitnessmodule.model.response.WorkshopSchedulePage
 import com.cytevik.customer.fitnessmodule.utils.ClassFormatter
 import com.cytevik.customer.fitnessmodule.utils.mapWorkshopSchedule
 import com.cytevik.customer.models.appointment.CheckoutResponseModel
