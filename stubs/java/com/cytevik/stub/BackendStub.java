@@ -108,6 +108,7 @@ public final class BackendStub {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::dispatch);
         // each area of the API registers its routes here, one line an area
+        FitnessApi.register(this);
     }
 
     /** Registers a handler for a method and a path pattern (a regular expression over the whole path). */
