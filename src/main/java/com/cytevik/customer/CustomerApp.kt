@@ -1,11 +1,23 @@
 package com.cytevik.customer
 
 import android.app.Application
+import com.cytevik.customer.fitnessmodule.a.FitnessApiService
+import com.cytevik.customer.fitnessmodule.e.BookingRepository
+import com.cytevik.ivjoint.R
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The application: creates at start what the screens use.
  */
 class CustomerApp : Application() {
+
+    /** Retrofit (Gson) at the base_url resource: the backend's clients are made from it. */
+    val retrofit: Retrofit by lazy {
+        Retrofit.Builder().baseUrl(getString(R.string.base_url)).addConverterFactory(GsonConverterFactory.create()).build()
+    }
+    val fitnessApi: FitnessApiService by lazy { retrofit.create(FitnessApiService::class.java) }
+    val bookingRepository by lazy { BookingRepository(fitnessApi) }
 
     override fun onCreate() {
         super.onCreate()

@@ -1,6 +1,6 @@
 package com.cytevik.customer.fitnessmodule.ui.scheduleclass
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.cytevik.customer.common.BaseViewModel
 import com.cytevik.customer.fitnessmodule.model.ActionResult
@@ -20,27 +20,27 @@ import kotlinx.coroutines.launch
 class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : BaseViewModel() {
     private var organizationId: String = ""
     var centerId: String = ""
-    val initialLoading: s<Boolean> = s()
-    val trainingSchedules: s<ScheduleResponse> = s()
-    val filterData: s<ScheduleResponse> = s()
-    private val loadingLiveData: s<Boolean> = s()
-    private val errorLiveData: s<Boolean> = s()
-    val bookingStatus: s<Boolean> = s()
-    val cancelStatus: s<Boolean> = s()
-    private val selectedDate: s<String> = s()
-    val startDate: s<String> = s()
-    val endDate: s<String> = s()
-    val message: s<String> = s()
-    val bookingResult: s<BookingResponse> = s()
-    val cancelResult: s<ActionResult> = s()
+    val initialLoading: MutableLiveData<Boolean> = MutableLiveData()
+    val trainingSchedules: MutableLiveData<ScheduleResponse> = MutableLiveData()
+    val filterData: MutableLiveData<ScheduleResponse> = MutableLiveData()
+    private val loadingLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    private val errorLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    val bookingStatus: MutableLiveData<Boolean> = MutableLiveData()
+    val cancelStatus: MutableLiveData<Boolean> = MutableLiveData()
+    private val selectedDate: MutableLiveData<String> = MutableLiveData()
+    val startDate: MutableLiveData<String> = MutableLiveData()
+    val endDate: MutableLiveData<String> = MutableLiveData()
+    val message: MutableLiveData<String> = MutableLiveData()
+    val bookingResult: MutableLiveData<BookingResponse> = MutableLiveData()
+    val cancelResult: MutableLiveData<ActionResult> = MutableLiveData()
 
     /**
      * Booking and cancel flags start false; initialLoading starts true until the screen clears it.
      */
     init {
-        bookingStatus.b(false)
-        cancelStatus.b(false)
-        initialLoading.b(true)
+        bookingStatus.value = false
+        cancelStatus.value = false
+        initialLoading.value = true
     }
 
     /**
@@ -50,11 +50,11 @@ class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : Ba
     private val exceptionHandler: CoroutineExceptionHandler =
         ScheduleClassExceptionHandler(CoroutineExceptionHandler)
 
-    override fun getErrorState(): s<Boolean> {
+    override fun getErrorState(): MutableLiveData<Boolean> {
         return errorLiveData
     }
 
-    override fun getLoadingState(): s<Boolean> {
+    override fun getLoadingState(): MutableLiveData<Boolean> {
         return loadingLiveData
     }
 
@@ -80,7 +80,7 @@ class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : Ba
     }
 
     fun getTrainingSchedules(startDate: String, endDate: String) {
-        loadingLiveData.b(true)
+        loadingLiveData.value = true
         viewModelScope.launch(exceptionHandler) {
             try {
                 val res =
@@ -94,51 +94,51 @@ class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : Ba
                     }
 
                 res.await()?.let {
-                    loadingLiveData.b(false)
-                    trainingSchedules.b(it)
+                    loadingLiveData.value = false
+                    trainingSchedules.value = it
                 }
             } catch (e: Exception) {
                 // Repository failures clear the loading flag and raise the error flag instead of
                 // reaching the handler.
-                loadingLiveData.b(false)
-                errorLiveData.b(true)
+                loadingLiveData.value = false
+                errorLiveData.value = true
             }
         }
     }
 
     fun getFilterData() {
-        loadingLiveData.b(true)
+        loadingLiveData.value = true
         viewModelScope.launch {
             try {
                 val res =
                     async {
-                        mApiRepository.getFilterData(centerId, organizationId)
+                        mApiRepository.getTrainingSchedules(centerId, organizationId)
                     }
 
                 res.await()?.let {
-                    loadingLiveData.b(false)
-                    filterData.b(it)
+                    loadingLiveData.value = false
+                    filterData.value = it
                 }
             } catch (e: Exception) {
-                loadingLiveData.b(false)
-                errorLiveData.b(true)
+                loadingLiveData.value = false
+                errorLiveData.value = true
             }
         }
     }
 
     fun bookSession(sessionId: Int) {
-        getLoadingState().b(true)
+        getLoadingState().value = true
         viewModelScope.launch {
             try {
-                val response = mApiRepository.bookSession(sessionId)
+                val response = mApiRepository.bookASessionConfirmationRequest(sessionId)
                 // A null or unsuccessful response is handed on unchanged, so bookingResult
                 // observers can receive null.
                 if (response == null || !response.isSuccess()) {
-                    bookingResult.b(response)
+                    bookingResult.value = response
                 } else {
                     // Reloads the booked session so the result carries its current state
-                    val schedulesData = mApiRepository.getSessionSchedule(centerId, organizationId, sessionId)
-                    bookingResult.b(
+                    val schedulesData = mApiRepository.getSingleSessionFromTrainingSchedules(centerId, organizationId, sessionId)
+                    bookingResult.setValue(
                         response.apply {
                             // Only the first returned session is used. A null or empty list leaves
                             // sessionResponse as it came from the booking call.
@@ -152,29 +152,29 @@ class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : Ba
                 e.printStackTrace()
                 // A failed response built locally, so observers always get a result even when the
                 // call throws.
-                bookingResult.b(
+                bookingResult.setValue(
                     BookingResponse(false, -1, -1, null, ApiError(-1, ""), null),
                 )
             }
             // Placed after try/catch so the loading flag is cleared on success, failure and
             // exception alike.
-            getLoadingState().b(false)
+            getLoadingState().value = false
         }
     }
 
     fun cancelSession(bookingId: Int, sessionId: Int) {
-        getLoadingState().b(true)
+        getLoadingState().value = true
         viewModelScope.launch {
             try {
-                val response = mApiRepository.cancelSession(bookingId)
+                val response = mApiRepository.cancelBookedClassSession(bookingId)
                 // A null or unsuccessful response is handed on unchanged, so cancelResult
                 // observers can receive null.
                 if (response == null || !response.isSuccess()) {
-                    cancelResult.b(response)
+                    cancelResult.value = response
                 } else {
                     // Reloads the cancelled session so the result carries its current state
-                    val data = mApiRepository.getSessionSchedule(centerId, organizationId, sessionId)
-                    cancelResult.b(
+                    val data = mApiRepository.getSingleSessionFromTrainingSchedules(centerId, organizationId, sessionId)
+                    cancelResult.setValue(
                         response.apply {
                             // Same rule as booking: only the first session, and the response's
                             // session stays as returned when none come back.
@@ -186,9 +186,9 @@ class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : Ba
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                cancelResult.b(ActionResult(false, ApiError(-1, ""), null))
+                cancelResult.value = ActionResult(false, ApiError(-1, ""), null)
             }
-            getLoadingState().b(false)
+            getLoadingState().value = false
         }
     }
 
@@ -200,7 +200,7 @@ class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : Ba
     class ScheduleClassExceptionHandler(key: CoroutineContext.Key<*>) :
         AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            ErrorLogger.logError(exception.toString() + " happened in " + context)
+            ErrorLogger.log(exception.toString() + " happened in " + context)
         }
     }
 }

@@ -1,0 +1,47 @@
+package com.cytevik.customer.fitnessmodule.e
+
+import com.cytevik.customer.CustomerApp
+import com.cytevik.stub.BackendStub
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BookingRepositoryTest {
+
+    private val repository get() = CustomerApp.instance.bookingRepository
+
+    @Before
+    fun startStub() {
+        BackendStub.start(BackendStub.DEFAULT_PORT)
+    }
+
+    @After
+    fun stopStub() = BackendStub.stop()
+
+    @Test
+    fun pagesAreFetchedUntilTheFirstPagesTotalAndMerged() = runBlocking {
+        val start = LocalDate.now().atStartOfDay()
+        // 144 sessions: page 2 is fetched, its lists appended, and pageInfo is the last page's
+        val schedule = repository.getTrainingSchedules("1", "org-1", start.toString(), start.plusDays(3).toString())!!
+        assertEquals(144, schedule.sessions!!.size)
+        assertEquals(2, schedule.pageInfo!!.pageNumber)
+        // 48 sessions in one day: a single page, nothing more is asked for
+        val oneDay = repository.getTrainingSchedules("1", "org-1", start.toString(), start.plusDays(1).toString())!!
+        assertEquals(48, oneDay.sessions!!.size)
+        assertEquals(1, oneDay.pageInfo!!.pageNumber)
+
+        // 112 memberships at centre 1, inactive ones included: pages 1 and 2 merged
+        val memberships = repository.getClassMemberships(1, 501)!!
+        assertEquals(112, memberships.memberships!!.map { it.id }.toSet().size)
+        assertEquals(2, memberships.pageInfo!!.pageNumber)
+        assertTrue(memberships.memberships!!.all { it.centerId == "1" })
+        assertEquals(6, repository.getClassPackages(2, 501)!!.packages!!.size)
+    }
+}
