@@ -28,29 +28,21 @@ interface FitnessApiService {
 
     @GET("fitness/v1/center")
     suspend fun fetchCenterV1(
-        @Query("include_inactive") includeInactive: Boolean,
-        @Query("center_id") centerId: String?,
-        @Query("guest_id") guestId: String?,
-        @Query("session_token") sessionToken: String?
+        @Query("include_inactive") includeInactive: Boolean, @Query("center_id") centerId: String?,
+        @Query("guest_id") guestId: String?, @Query("session_token") sessionToken: String?
     ): Response<CenterResponse>
 
     @GET("fitness/v1/schedules")
     suspend fun fetchTrainingSchedules(
-        @Query("center_id") centerId: String?,
-        @Query("guest_id") guestId: String?,
-        @Query("start_date") startDate: String?,
-        @Query("end_date") endDate: String?,
-        @Query("state") state: String,
-        @Query("page_no") pageNo: Int,
-        @Query("page_size") pageSize: Int
+        @Query("center_id") centerId: String?, @Query("guest_id") guestId: String?,
+        @Query("start_date") startDate: String?, @Query("end_date") endDate: String?, @Query("state") state: String,
+        @Query("page_no") pageNo: Int, @Query("page_size") pageSize: Int
     ): Response<ScheduleResponse>
 
     @GET("fitness/v1/schedules/single")
     suspend fun fetchSingleSession(
-        @Query("center_id") centerId: String?,
-        @Query("guest_id") guestId: String?,
-        @Query("session_id") sessionId: Int?,
-        @Query("class_id") classId: Int?
+        @Query("center_id") centerId: String?, @Query("guest_id") guestId: String?,
+        @Query("session_id") sessionId: Int?, @Query("class_id") classId: Int?
     ): Response<ScheduleResponse>
 
     @POST("fitness/v1/sessions/{sessionId}/book")
@@ -61,12 +53,9 @@ interface FitnessApiService {
 
     @GET("fitness/v1/registrations")
     suspend fun fetchUserClasses(
-        @Query("center_id") centerId: String?,
-        @Query("user_id") userId: String?,
-        @Query("start_date") startDate: String?,
-        @Query("end_date") endDate: String?,
-        @Query("filter_type") filterType: Int?,
-        @Query("sort_by") sortBy: String,
+        @Query("center_id") centerId: String?, @Query("user_id") userId: String?,
+        @Query("start_date") startDate: String?, @Query("end_date") endDate: String?,
+        @Query("filter_type") filterType: Int?, @Query("sort_by") sortBy: String,
         @Query("sort_desc") sortDesc: Boolean
     ): Response<BookedClassList>
 
@@ -75,33 +64,24 @@ interface FitnessApiService {
 
     @POST("fitness/v1/checkins/undo")
     suspend fun fetchClassUndoCheckIn(
-        @Query("registration_id") registrationId: Int?,
-        @Query("member_id") memberId: Int,
+        @Query("registration_id") registrationId: Int?, @Query("member_id") memberId: Int,
         @Body body: HashMap<String, String>
     ): Response<ClassState>
 
     @GET("fitness/v1/workshops")
     suspend fun fetchWorkshopSchedules(
-        @Query("center_id") centerId: String?,
-        @Query("event_type_id") eventTypeId: Int,
-        @Query("guest_identifier_type") guestIdentifierType: Int,
-        @Query("current_date") currentDate: String,
-        @Query("status") status: String,
-        @Query("page_no") pageNo: Int,
-        @Query("page_size") pageSize: Int,
-        @Query("workshop_id") workshopId: Int?,
-        @Query("guest_id") guestId: String? = null,
-        @Query("center_ids") centerIds: String? = null,
-        @Query("track_ids") trackIds: String? = null,
+        @Query("center_id") centerId: String?, @Query("event_type_id") eventTypeId: Int,
+        @Query("guest_identifier_type") guestIdentifierType: Int, @Query("current_date") currentDate: String,
+        @Query("status") status: String, @Query("page_no") pageNo: Int, @Query("page_size") pageSize: Int,
+        @Query("workshop_id") workshopId: Int?, @Query("guest_id") guestId: String? = null,
+        @Query("center_ids") centerIds: String? = null, @Query("track_ids") trackIds: String? = null,
         @Query("category_ids") categoryIds: String? = null
     ): Response<WorkshopSchedulePage>
 
     @GET("fitness/v1/workshops/filters")
     suspend fun fetchWorkshopFilters(
-        @Query("center_id") centerId: String?,
-        @Query("event_type_id") eventTypeId: Int,
-        @Query("current_date") currentDate: String,
-        @Query("status") status: String
+        @Query("center_id") centerId: String?, @Query("event_type_id") eventTypeId: Int,
+        @Query("current_date") currentDate: String, @Query("status") status: String
     ): Response<FilterData>
 
     @POST("fitness/v1/workshops/{workshopId}/book")
@@ -112,20 +92,14 @@ interface FitnessApiService {
 
     @GET("fitness/v1/memberships")
     suspend fun fetchClassMemberships(
-        @Query("is_for_gifting") isForGifting: Int,
-        @Query("center_id") centerId: Int,
-        @Query("page_no") pageNo: Int,
-        @Query("page_size") pageSize: Int,
-        @Query("user_id") userId: Int
+        @Query("is_for_gifting") isForGifting: Int, @Query("center_id") centerId: Int, @Query("page_no") pageNo: Int,
+        @Query("page_size") pageSize: Int, @Query("user_id") userId: Int
     ): Response<ClassMembershipsResponse>
 
     @GET("fitness/v1/packages")
     suspend fun fetchClassPackages(
-        @Query("is_for_gifting") isForGifting: Int,
-        @Query("center_id") centerId: Int,
-        @Query("page_no") pageNo: Int,
-        @Query("page_size") pageSize: Int,
-        @Query("user_id") userId: Int
+        @Query("is_for_gifting") isForGifting: Int, @Query("center_id") centerId: Int, @Query("page_no") pageNo: Int,
+        @Query("page_size") pageSize: Int, @Query("user_id") userId: Int
     ): Response<ClassPackagesResponse>
 
     @POST("fitness/v1/invoices/memberships")
