@@ -90,14 +90,14 @@ class ClassMembershipViewModel(private val mApiRepository: BookingRepository) : 
                 // The two loads run one after the other, so packages are requested only once
                 // memberships return. If either throws, neither list is published.
                 val getMembershipRes = withContext(Dispatchers.IO) {
-                    mApiRepository.loadMemberships(pageNo, pageSize)
+                    mApiRepository.getClassMemberships(getCenterId().toInt(), Analytics2.getInstance().getString("user_id", "")!!.toInt())
                 }
                 val getPackagesRes = withContext(Dispatchers.IO) {
-                    mApiRepository.loadPackages(pageNo, pageSize)
+                    mApiRepository.getClassPackages(getCenterId().toInt(), Analytics2.getInstance().getString("user_id", "")!!.toInt())
                 }
 
                 // Keep only the active items of the current center
-                getMembershipRes?.classMemberships
+                getMembershipRes?.memberships
                     ?.filter { classMembership -> classMembership.centerId == getCenterId() && classMembership.isActive }
                     ?.let {
                         // A null response or list leaves that list empty, so a successful load
@@ -105,7 +105,7 @@ class ClassMembershipViewModel(private val mApiRepository: BookingRepository) : 
                         membershipList.addAll(it)
                     }
 
-                getPackagesRes?.classPackages
+                getPackagesRes?.packages
                     ?.filter { classPackage -> classPackage.centerId == getCenterId() && classPackage.isActive }
                     ?.let {
                         packageList.addAll(it)
@@ -130,7 +130,7 @@ class ClassMembershipViewModel(private val mApiRepository: BookingRepository) : 
                 val userId = Analytics2.getInstance().getString("user_id", "")
                 val createInvoice = withContext(Dispatchers.IO) {
                     // A null membership id is sent as an empty string.
-                    mApiRepository.createMembershipInvoice(centerId, userId, membershipId ?: "")
+                    mApiRepository.createInvoiceForMembership(centerId, userId, membershipId ?: "")
                 }
                 // A missing invoice id is reported through invoice as a CheckoutResponseModel
                 // carrying an Error, not through the error flag. When the whole response is null,
@@ -164,7 +164,7 @@ class ClassMembershipViewModel(private val mApiRepository: BookingRepository) : 
                 val centerId = getCenterId()
                 val userId = Analytics2.getInstance().getString("user_id", "")
                 val createInvoice = withContext(Dispatchers.IO) {
-                    mApiRepository.createPackageInvoice(centerId, userId, packageId)
+                    mApiRepository.createInvoiceForPackages(centerId, userId, packageId)
                 }
                 // Unlike memberships, the package response is published as-is, with no follow-up
                 // invoice details call.

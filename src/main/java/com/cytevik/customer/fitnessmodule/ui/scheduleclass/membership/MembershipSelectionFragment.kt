@@ -1,6 +1,6 @@
 package com.cytevik.customer.fitnessmodule.ui.scheduleclass.membership
 
-import android.app.Activity
+import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -30,6 +29,8 @@ import com.cytevik.customer.fitnessmodule.utils.DialogHelper
 import com.cytevik.customer.fitnessmodule.utils.InstructorNameFormatter
 import com.cytevik.customer.fitnessmodule.utils.extensions.TextCleaner
 import com.cytevik.customer.fitnessmodule.utils.extensions.ViewVisibility
+import com.cytevik.customer.fitnessmodule.utils.extensions.hide
+import com.cytevik.customer.fitnessmodule.utils.extensions.show
 import com.cytevik.customer.models.appointment.CheckoutResponseModel
 import com.cytevik.customer.screen.payment.PaymentActivity
 import com.cytevik.customer.utils.Analytics2
@@ -37,6 +38,8 @@ import com.cytevik.customer.utils.AppGlobals
 import com.cytevik.customer.utils.DateTimeUtils
 import com.cytevik.ivjoint.R
 import dagger.android.support.AndroidSupportInjection
+import java.io.Serializable
+import java.util.Locale
 import javax.inject.Inject
 
 /**
@@ -44,41 +47,61 @@ import javax.inject.Inject
  * invoice. A free invoice is closed here; any other opens the payment screen.
  */
 class MembershipSelectionFragment : BaseFragment(), MembershipListener {
+
     private var classSession: ClassSession? = null
-    private var invoiceId: String? = null
+    private var workshopInfo: WorkshopInfo? = null
     @JvmField
     @Inject
     var viewModelFactory: AppGlobals? = null
-    @Inject
-    lateinit var viewModel: ClassMembershipViewModel
-    lateinit var binding: MembershipSelectionBinding
-    private lateinit var membershipAdapter: MembershipAdapter
-    private lateinit var packageAdapter: MembershipAdapter
-    private val membershipItems = ArrayList<MembershipItem>()
-    private val packageItems = ArrayList<MembershipItem>()
 
-    public override fun onCreate(savedInstanceState : android.os.Bundle?) {
-        // Injection runs before super.onCreate so viewModel is set before any base-class code that
-        // may use it.
+    lateinit var preferences: AppGlobals
+    lateinit var binding: MembershipSelectionBinding
+    lateinit var viewModel: ClassMembershipViewModel
+    private var invoiceId: String? = null
+
+    /**
+     * Injection comes before super.onCreate so that viewModel is set before onCreateView binds it;
+     * otherwise the lateinit access throws.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
         AndroidSupportInjection.inject(this)
         super.onCreate(savedInstanceState)
     }
 
-    override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : android.os.Bundle?) : View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_class_membership_selection, container, false)
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = DataBindingUtil.inflate(
+            inflater,
+            R.layout.fragment_class_membership_selection,
+            container,
+            false
+        )
+
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
         return binding.root
     }
 
-    override fun onActivityCreated(savedInstanceState : Bundle?) {
+    /**
+     * setupViews must run before observeViewModel: the observers use the lateinit adapters, and
+     * the load call reads workshopInfo, which setupViews sets.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Order matters: classSession must be bound before observeViewModel reads its id, and the
         // adapters must exist before the memberships observer notifies them.
         bindClassSession()
-        setupAdapters()
+        setupViews()
         observeViewModel()
     }
+
+    private lateinit var membershipAdapter: MembershipAdapter
+    private lateinit var packageAdapter: MembershipAdapter
+    private val membershipItems = ArrayList<MembershipItem>()
+    private val packageItems = ArrayList<MembershipItem>()
 
     private fun bindClassSession() {
         // Only runs for a class session; newInstance stores either "class_session" or
@@ -93,21 +116,21 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
             requireView().findViewById<TextView>(ResourceIds.ViewIds.txt_class_duration).text = getString(R.string.classes_duration_in_min, DateTimeUtils.durationMinutes(classSession.startTime, classSession.duration
             ))
             val instructorName = classSession.instructor?.name ?: "Instructor"
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txt_instructor_name).text = InstructorNameFormatter.format(instructorName)
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txt_instructor_name).text = InstructorNameFormatter.formatName(instructorName)
             val avatarImage = requireView().findViewById<AppCompatImageView>(ResourceIds.ViewIds.imgAvatar)
             // Both avatar views start hidden so that exactly one of them is shown below: the image
             // when a "px100" URL exists, otherwise the initials.
             ViewVisibility.hide(avatarImage)
             val txtAvatar = requireView().findViewById<TextView>(ResourceIds.ViewIds.txtAvatar)
             ViewVisibility.hide(txtAvatar)
-            classSession.instructor?.avatarUrls?.get("px100")?.let {
+            classSession.instructor?.images?.get("px100")?.let {
                 ViewVisibility.show(avatarImage)
-                Glide.with(requireContext()).load(classSession.instructor?.avatarUrls?.get("px100")).apply(RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.ic_profile)).into(avatarImage)
+                Glide.with(requireContext()).load(classSession.instructor?.images?.get("px100")).apply(RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.ic_profile)).into(avatarImage)
 
             } ?: kotlin.run {
                 ViewVisibility.show(txtAvatar)
                 // Without an instructor the initials come from an empty name.
-                txtAvatar.text = InstructorNameFormatter.abbreviate(classSession.instructor?.name ?: "")
+                txtAvatar.text = InstructorNameFormatter.getInitials(classSession.instructor?.name ?: "")
             }
             requireView().findViewById<TextView>(ResourceIds.ViewIds.txt_class_name).text = classSession.className
             requireView().findViewById<ImageView>(ResourceIds.ViewIds.img_sub_instructor_indicator).visibility = if (classSession.isSubInstructor) View.VISIBLE else View.GONE
@@ -117,211 +140,305 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
 
     }
 
-    private fun setupAdapters() {
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewMemberships).apply {
-            layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-            membershipAdapter = MembershipAdapter(requireContext(), membershipItems, this@MembershipSelectionFragment)
-            adapter = membershipAdapter
+    private fun setupViews() {
+        // The workshop header is shown only when newInstance supplied workshop_info. Without that
+        // argument the classes layout stays and workshopInfo remains null.
+        if (arguments?.containsKey("workshop_info") == true) {
+            requireView().findViewById<View>(ResourceIds.ViewIds.layoutClasses).hide()
+            requireView().findViewById<View>(ResourceIds.ViewIds.layoutWorkshop).show()
+
+            // If the key is present but its value is null, this throws.
+            workshopInfo = arguments?.getParcelable<WorkshopInfo>("workshop_info")!!
+            val count = workshopInfo?.instructorNames?.size ?: 0
+
+            // Both avatar views are hidden first so that only the one chosen below ends up
+            // visible.
+            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns).findViewById<TextView>(
+                ResourceIds.ViewIds.txtAvatar
+            ).hide()
+            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns).findViewById<AppCompatImageView>(
+                ResourceIds.ViewIds.imgAvatar
+            ).hide()
+
+            // With zero or one instructor, the photo is shown if a "px100" entry exists, and the
+            // initials are shown otherwise. With more instructors, the avatar shows the instructor
+            // count and the name shows the "multiple" string.
+            val events = if (count <= 1) {
+                workshopInfo?.instructor?.images?.get("px100")?.let {
+                    requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                        .findViewById<AppCompatImageView>(ResourceIds.ViewIds.imgAvatar)
+                        .show()
+                    Glide.with(requireContext())
+                        .load(
+                            workshopInfo?.instructor?.images?.get(
+                                "px100"
+                            )
+                        )
+                        .apply(RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.ic_profile))
+                        .into(
+                            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                                .findViewById<AppCompatImageView>(ResourceIds.ViewIds.imgAvatar)
+                        )
+                } ?: run {
+                    requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                        .findViewById<TextView>(
+                            ResourceIds.ViewIds.txtAvatar
+                        )
+                        .show()
+                    requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                        .findViewById<TextView>(ResourceIds.ViewIds.txtAvatar).text =
+                        InstructorNameFormatter.getInitials(workshopInfo?.instructor?.name ?: "")
+                }
+                requireView().findViewById<TextView>(ResourceIds.ViewIds.txtInstructorName)
+                    .text = InstructorNameFormatter.formatName(workshopInfo?.instructor?.name ?: "")
+                // Only events that have a time are counted.
+                workshopInfo?.events?.filter { it.time != null }?.size ?: 0
+            } else {
+                requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                    .findViewById<TextView>(ResourceIds.ViewIds.txtAvatar).show()
+                requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                    .findViewById<TextView>(ResourceIds.ViewIds.txtAvatar)
+                    .text = count.toString()
+                requireView().findViewById<TextView>(ResourceIds.ViewIds.txtInstructorName)
+                    .text =
+                    getString(R.string.multiple)
+
+                workshopInfo?.events?.filter { it.time != null }?.size ?: 0
+            }
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopDate).text =
+                ClassFormatter.formatDateRange(workshopInfo?.startTime, workshopInfo?.endTime)
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopDuration).text =
+                "(${ClassFormatter.formatDuration(workshopInfo?.startTime, workshopInfo?.endTime)})"
+
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopName).text =
+                workshopInfo?.name
+
+            // Counts of 0 and 1 give "0 Event" and "1 Event"; 2 gives "2 Events".
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopInfo).text =
+                "$events Event" + if (events > 1) "s" else ""
+
+
         }
 
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewPackages).apply {
-            layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-            packageAdapter = MembershipAdapter(requireContext(), packageItems, this@MembershipSelectionFragment, false)
-            adapter = packageAdapter
-        }
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewMemberships)
+            .setLayoutManager(LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false))
+        membershipAdapter = MembershipAdapter(requireContext(), membershipItems, this)
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewMemberships)
+            .setAdapter(membershipAdapter)
 
-        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnBack).setOnClickListener {
-            activity?.finish()
-        }
-        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).setOnClickListener {
-            // A package (type 1) gets an invoice straight away. A membership with an existing
-            // subscription or contract needs a second confirmation first.
-            val selected = getSelectedItem()
-            if (selected != null) {
-                activity?.let { currentActivity ->
-                    DialogHelper.confirmMembership(currentActivity, selected) {
-                        // type: 0 = membership, 1 = package
-                        if (selected.type != 0) {
-                            viewModel.createPackageInvoice(selected.id)
-                        } else if (selected.subscriptionId != null || selected.contractId != null) {
-                            activity?.let { confirmActivity ->
-                                DialogHelper.confirmPackage(confirmActivity, selected) {
-                                    viewModel.createMembershipInvoice(selected.id)
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewPackages)
+            .setLayoutManager(LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false))
+        packageAdapter = MembershipAdapter(requireContext(), packageItems, this, false)
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewPackages)
+            .setAdapter(packageAdapter)
+
+        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnBack).setOnClickListener{
+                activity?.finish()
+            }
+
+        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).setOnClickListener{
+                val selected = findSelectedItem()
+                selected?.let {
+                    activity?.let { it1 ->
+                        DialogHelper.confirmSelection(it1, it) {
+                            // Type 0 marks a membership and any other type a package; the observer
+                            // assigns 1 to packages. A membership with a promo code or promo name
+                            // asks for a second, renewal confirmation before the invoice is
+                            // created.
+                            if (it.type != 0) {
+                                viewModel.createInvoiceForPackages(it.id)
+                            } else {
+                                if (it.promoCode == null && it.promoName == null) {
+                                    viewModel.createInvoiceForMembership(it.id)
+                                } else {
+                                    activity?.let { it2 ->
+                                        DialogHelper.confirmSelectionWithRenewal(it2,it){
+                                            viewModel.createInvoiceForMembership(it.id)
+                                        }
+                                    }
                                 }
                             }
-                        } else {
-                            viewModel.createMembershipInvoice(selected.id)
                         }
                     }
-                }
-            } else {
-                activity?.let {
-                    DialogHelper.showError(it, getString(R.string.error), getString(R.string.membership_no_selection_error))
+                } ?: run {
+                    activity?.let {
+                        DialogHelper.showError(
+                            it,
+                            getString(R.string.error),
+                            getString(R.string.membership_no_selection_error)
+                        )
+                    }
                 }
             }
-        }
     }
 
     private fun observeViewModel() {
-        viewModel.memberships.observe(viewLifecycleOwner, Observer { response ->
+        viewModel.getMemberships().observe(viewLifecycleOwner) { result ->
+            val membershipItemList = ArrayList<MembershipItem>()
+            result.memberships.forEach { membership ->
+                membershipItemList.add(
+                    MembershipItem(
+                        id = membership.id,
+                        code = membership.code,
+                        name = membership.rawName?.let { TextCleaner.clean(it) } ?: membership.name,
+                        duration = membership.duration,
+                        type = 0,
+                        price = membership.price.amount,
+                        priceText = membership.price.display,
+                        recurring = membership.isAvailable,
+                        description = membership.description,
+                        category = membership.category?.name,
+                        expiry = membership.expiry,
+                        selected = false,
+                        promoCode = membership.discountCode?.let { TextCleaner.clean(it) },
+                        promoName = membership.discountName?.let { TextCleaner.clean(it) },
+                        isPromoEligible = membership.isPromoEligible
+                    )
+                )
+            }
+
+            val packageItemList = ArrayList<MembershipItem>()
+            result.packages.forEach { membershipPackage ->
+                packageItemList.add(
+                    MembershipItem(
+                        id = membershipPackage.id, code = null,
+                        name = membershipPackage.code?.let { TextCleaner.clean(it) } ?: membershipPackage.name,
+                        duration = membershipPackage.duration, type = 1,
+                        price = membershipPackage.price.amount,
+                        priceText = membershipPackage.price.display,
+                        recurring = membershipPackage.isRecurring,
+                        description = membershipPackage.description,
+                        category = null,
+                        expiry = null,
+                        selected = false,
+                    )
+                )
+            }
+            // The lists are refilled in place rather than replaced, because the adapters were
+            // built with these same list instances. Every rebuilt item starts unselected.
             membershipItems.clear()
-            // Each emission rebuilds both lists with isSelected false, so any earlier selection is
-            // dropped. The cleaned raw name wins over name.
-            membershipItems.addAll( response.memberships.map { m ->
-                MembershipItem(
-                    id = m.id,
-                    code = m.code,
-                    name = m.rawName?.let { TextCleaner.clean(it) } ?: m.name,
-                    count = m.count,
-                    type = 0,
-                    priceAmount = m.price.amount,
-                    currency = m.price.currency,
-                    isRecurring = m.isRecurring,
-                    description = m.description,
-                    category = m.category?.name,
-                    validity = m.validity,
-                    isSelected = false,
-                    isAvailable = m.isAvailable,
-                    termsText = m.termsText?.let { TextCleaner.clean(it) },
-                    notes = m.notes?.let { TextCleaner.clean(it) }
-                )
-            }.sortedWith( MembershipNameComparator()))
-
+            // Lower-casing with Locale.ROOT keeps the sort order the same on every device locale,
+            // so a Turkish locale, for example, does not change how "I" compares.
+            membershipItems.addAll(membershipItemList.sortedBy { it.name.lowercase(Locale.ROOT) })
             packageItems.clear()
-            // The package label is the cleaned code when one exists, otherwise the name.
-            packageItems.addAll( response.packages.map { p ->
-                MembershipItem(
-                    id = p.id,
-                    code = null,
-                    name = p.code?.let { TextCleaner.clean(it) } ?: p.name,
-                    count = p.count,
-                    type = 1,
-                    priceAmount = p.price.amount,
-                    currency = p.price.currency,
-                    isRecurring = p.isRecurring,
-                    description = p.description,
-                    category = null,
-                    validity = null,
-                    isSelected = false
-                )
-            }.sortedWith(PackageNameComparator()))
-
-            // Both adapters are notified only after both lists have been fully replaced.
+            packageItems.addAll(packageItemList.sortedBy { it.name.lowercase(Locale.ROOT) })
             membershipAdapter.notifyDataSetChanged()
             packageAdapter.notifyDataSetChanged()
-        })
-        viewModel.loading.observe(viewLifecycleOwner, Observer {
-            it?.let { isLoading ->
-                (activity as BaseActivity).showProgress(isLoading)
+
+        }
+
+        // The host activity is cast to BaseActivity, so any other host throws here. A null loading
+        // value is ignored.
+        viewModel.getLoading().observe(viewLifecycleOwner) {
+            it?.let {
+                (activity as BaseActivity).showLoader(it)
             }
-        })
-        viewModel.invoice.observe(viewLifecycleOwner, Observer { checkoutResponse ->
-            if (checkoutResponse.error == null) {
-                invoiceId = checkoutResponse.invoice?.id
-                val invoicePrice = checkoutResponse.invoice?.price
-                // A missing or non-positive final price skips payment. For example, 0.0 closes the
-                // invoice through reloadData, while 25.0 opens PaymentActivity.
-                if ((invoicePrice?.final ?: 0.0) <= 0.0){
-                    reloadData()
-                }else{
-                    openPaymentScreen(checkoutResponse)
+        }
+
+        viewModel.getInvoice().observe(viewLifecycleOwner) {
+            // Only a response without an error records the invoice id and moves on to payment or
+            // closing. Otherwise the error message is shown, with a generic fallback.
+            if (it.error == null) {
+                invoiceId = it?.invoice?.id
+                // A missing or non-positive final price skips payment and closes the invoice
+                // directly. For example, 0.0 closes it and 12.5 opens PaymentActivity.
+                if ((it?.invoice?.price?.`final` ?: 0.0) <= 0.0) {
+                    closeInvoice()
+                } else {
+                    launchPayment(it)
                 }
             } else {
-                activity?.let {
-                    DialogHelper.showError(it, getString(R.string.error), checkoutResponse.error?.message?: getString(R.string.something_wrong))
+                activity?.let { it1 ->
+                    DialogHelper.showError(
+                        it1,
+                        getString(R.string.error),
+                        it.error?.message ?: getString(R.string.something_wrong)
+                    )
                 }
             }
-        })
-        // Result of closeInvoice. Only a closed invoice finishes the screen with RESULT_OK.
-        viewModel.invoiceDetails.observe(viewLifecycleOwner, Observer { invoice ->
-            handleInvoiceClosed(isClosed = invoice?.isClosed == true, errorMessage = invoice?.error?.message)
-        })
-        viewModel.error.observe(viewLifecycleOwner, Observer {
-            activity?.let {
-                DialogHelper.showError(it, getString(R.string.error), getString(R.string.something_wrong))
+        }
+
+        // A successful close finishes the host activity with RESULT_OK. Anything else, including a
+        // null result, shows the error dialog.
+        viewModel.getInvoiceDetails().observe(viewLifecycleOwner) {
+            showCloseResult(it?.success == true, it?.error?.message)
+        }
+
+        viewModel.getError().observe(viewLifecycleOwner) {
+            activity?.let { it1 ->
+                DialogHelper.showError(
+                    it1,
+                    getString(R.string.error),
+                    getString(R.string.something_wrong)
+                )
             }
-        })
+        }
+
         // -1 stands for "no class session", for example when opened for a workshop.
-        viewModel.loadMembershipsAndPackages(classSession?.id ?: -1, 1)
+        if (classSession != null) viewModel.getClassMembershipsAndPackages(classSession?.id ?: -1, 1)
+        // When there is no workshop, -1 is passed as its id.
+        else viewModel.getClassMembershipsAndPackages(workshopInfo?.id ?: -1, 3)
     }
 
-    private fun openPaymentScreen(checkoutResponse: CheckoutResponseModel) {
+    private fun launchPayment(invoiceRes: CheckoutResponseModel) {
         activity?.let {
-            val i = Intent(it, PaymentActivity::class.java)
-            i.putExtra("invoice_id", checkoutResponse.invoice.id )
-            i.putExtra("checkout_model", checkoutResponse)
-            i.putExtra("invoice_number", checkoutResponse.invoice.invoiceNumber)
-            i.putExtra("center_id", viewModel.centerId)
-            Analytics2.getInstance().logEvent("payment_center_id", viewModel.centerId)
-            // The selection is read again here, so it must not have changed since Continue was
-            // pressed.
-            val selected = getSelectedItem()
-            i.putExtra("fitness_membership_type", selected?.type)//Membership = 0,Package = 1
-            i.putExtra("fitness_is_recurring_membership",selected?.isRecurring)
-            // Request code 148 must match the check in onActivityResult.
-            startActivityForResult(i, 148)
+            Intent(
+                it,
+                PaymentActivity::class.java
+            ).apply {
+                putExtra("invoice_id", invoiceRes.invoice.id)
+                putExtra("checkout_model", invoiceRes)
+                putExtra(
+                    "invoice_number",
+                    invoiceRes.invoice.invoiceNumber
+                )
+                putExtra("center_id", viewModel.getCenterId())
+                // The center id is tracked each time payment is launched.
+                Analytics2.getInstance().track("payment_center_id", viewModel.getCenterId())
+                // The selection is read again at launch time. Int and Boolean box to Serializable,
+                // and with no selection a null extra is sent.
+                putExtra("fitness_membership_type", findSelectedItem()?.type as Serializable?)
+                putExtra(
+                    "fitness_is_recurring_membership",
+                    findSelectedItem()?.recurring as Serializable?
+                )
+            }.let { intent ->
+                startActivityForResult(
+                    intent,
+                    148
+                )
+            }
         }
     }
 
-    override fun onItemSelected(selectedItem: MembershipItem, position: Int) {
-        // Memberships match by code and packages by id. An item that was already selected becomes
-        // unselected, so tapping the same card twice clears the choice.
-        membershipItems.forEach { it.isSelected = it.code == selectedItem.code && !it.isSelected }
-        packageItems.forEach { it.isSelected = it.id == selectedItem.id && !it.isSelected }
+    override fun onMembershipSelected(result: MembershipItem, position: Int) {
+        // Memberships are matched by code and packages by id. Tapping the item that is already
+        // selected clears it, and every other item is cleared, so at most one item per list stays
+        // selected.
+        membershipItems.forEach { it.selected = (it.code == result.code) && !it.selected }
+        packageItems.forEach { it.selected = (it.id == result.id) && !it.selected }
+
         membershipAdapter.notifyDataSetChanged()
         packageAdapter.notifyDataSetChanged()
-        val btnContinue = requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue)
-        // Continue stays enabled only while some item in either list is selected.
-        btnContinue.isEnabled = getSelectedItem() != null
-        btnContinue.setBackgroundColor(ContextCompat.getColor(requireContext(), if (btnContinue.isEnabled) R.color.button_bg_color else R.color.grey_color))
+        // Continue is enabled only while some item is selected, and its colour follows that
+        // enabled state.
+        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).isEnabled = findSelectedItem() != null
+        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).setBackgroundColor(
+            ContextCompat.getColor(
+                requireContext(), if (requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).isEnabled) R.color.button_bg_color else R.color.grey_color
+            )
+        )
     }
 
-    /**
-     * Packages are checked first, so a selected package wins over a selected membership.
-     */
-    private fun getSelectedItem(): MembershipItem? = (packageItems.firstOrNull { it.isSelected } ?: membershipItems.firstOrNull { it.isSelected })
-
-    /**
-     * Without an invoice id there is nothing to close, and the close-failure message is shown
-     * instead.
-     */
-    private fun reloadData() {
-        invoiceId?.let {
-            viewModel.closeInvoice(it)
-        }?:run {
-            handleInvoiceClosed(false)
-        }
-    }
-
-    /**
-     * The message is fixed; errorMessage does not change what is shown.
-     */
-    private fun handleInvoiceClosed(isClosed: Boolean, errorMessage:String?=null) {
-        if (isClosed) {
-            activity?.setResult(Activity.RESULT_OK)
-            activity?.finish()
-        } else {
-            val message = getString(R.string.membership_close_invoice_error)
-            activity?.let {
-                DialogHelper.showError(it, getString(R.string.error), message)
-            }
-        }
-    }
-
-    override fun onActivityResult(requestCode : Int, resultCode : Int, data : Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful return from the payment screen closes the invoice.
-        if (activity != null && resultCode == Activity.RESULT_OK && requestCode == 148) {
-            reloadData()
-        }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
+    // A selected package takes precedence over a selected membership
+    private fun findSelectedItem(): MembershipItem? =
+        packageItems.firstOrNull { it.selected } ?: membershipItems.firstOrNull { it.selected }
 
     companion object {
-        val TAG = MembershipSelectionFragment::class.java.canonicalName
+        private val TAG = MembershipSelectionFragment::class.java.canonicalName
+        fun getTag(): String {
+            return TAG
+        }
 
         /**
          * classSession takes precedence; workshopInfo is stored only when classSession is null.
@@ -334,6 +451,58 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
                 }
             }
         }
+
+        /**
+         * The workshop_info argument set here is what switches setupViews to the workshop layout.
+         */
+        fun newInstance(workshopInfo: WorkshopInfo): MembershipSelectionFragment {
+            return MembershipSelectionFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable("workshop_info", workshopInfo)
+                }
+            }
+        }
     }
 
+    /**
+     * With no invoice id there is nothing to close, so the failure dialog is shown instead.
+     */
+    private fun closeInvoice() {
+        if (invoiceId != null) {
+            viewModel.closeInvoice(invoiceId!!)
+        } else {
+            showCloseResult()
+        }
+    }
+
+    /**
+     * On failure the dialog always shows the fixed close-invoice error text, whatever message is
+     * passed in.
+     */
+    private fun showCloseResult(success: Boolean = false, message: String? = null) {
+        if (success) {
+            activity?.setResult(RESULT_OK)
+            activity?.finish()
+        } else {
+            val message = getString(R.string.membership_close_invoice_error)
+            activity?.let {
+                DialogHelper.showError(
+                    it, getString(R.string.error), message
+                )
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        // 148 is the request code passed to startActivityForResult in launchPayment. The invoice
+        // is closed only after the payment screen returns RESULT_OK.
+        if (activity != null && resultCode == RESULT_OK && requestCode == 148) {
+            closeInvoice()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
 }
