@@ -1,14 +1,21 @@
 package com.cytevik.customer
 
 import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.cytevik.customer.fitnessmodule.ui.scheduleclass.membership.ClassMembershipViewModel
+import com.cytevik.customer.fitnessmodule.ui.scheduleclass.membership.MembershipSelectionFragment
+import com.cytevik.customer.utils.AppGlobals
+import dagger.android.AndroidInjector
+import dagger.android.HasAndroidInjector
 
 /**
  * The application: creates at start what the screens use.
  */
-class CustomerApp : Application() {
+class CustomerApp : Application(), HasAndroidInjector {
 
     override fun onCreate() {
         super.onCreate()
@@ -18,6 +25,18 @@ class CustomerApp : Application() {
         // Robolectric makes one per test)
         val workConfig = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, workConfig, WorkManagerTaskExecutor(workConfig.taskExecutor)))
+    }
+
+    /** dagger-android's injector, written by hand: MembershipSelectionFragment's view model (on the repository) and globals. */
+    override fun androidInjector() = AndroidInjector<Any> { target ->
+        if (target is MembershipSelectionFragment) {
+            target.viewModel = ViewModelProvider(target, object : ViewModelProvider.Factory {
+                @Suppress("UNCHECKED_CAST")
+                override fun <T : ViewModel> create(modelClass: Class<T>) = ClassMembershipViewModel(bookingRepository) as T
+            }).get(ClassMembershipViewModel::class.java)
+            target.viewModelFactory = AppGlobals.getInstance()
+            target.preferences = AppGlobals.getInstance()
+        }
     }
 
     companion object {
