@@ -6,16 +6,28 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.cytevik.customer.fitnessmodule.a.FitnessApiService
+import com.cytevik.customer.fitnessmodule.e.BookingRepository
 import com.cytevik.customer.fitnessmodule.ui.scheduleclass.membership.ClassMembershipViewModel
 import com.cytevik.customer.fitnessmodule.ui.scheduleclass.membership.MembershipSelectionFragment
 import com.cytevik.customer.utils.AppGlobals
+import com.cytevik.ivjoint.R
 import dagger.android.AndroidInjector
 import dagger.android.HasAndroidInjector
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The application: creates at start what the screens use.
  */
 class CustomerApp : Application(), HasAndroidInjector {
+
+    /** Retrofit (Gson) at the base_url resource: the backend's clients are made from it. */
+    val retrofit: Retrofit by lazy {
+        Retrofit.Builder().baseUrl(getString(R.string.base_url)).addConverterFactory(GsonConverterFactory.create()).build()
+    }
+    val fitnessApi: FitnessApiService by lazy { retrofit.create(FitnessApiService::class.java) }
+    val bookingRepository by lazy { BookingRepository(fitnessApi) }
 
     override fun onCreate() {
         super.onCreate()
