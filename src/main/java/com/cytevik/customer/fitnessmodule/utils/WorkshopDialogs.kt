@@ -53,7 +53,7 @@ private fun bindInstructor(instructors: List<Instructor>?, index: Int?, view: Vi
             val imgAvatar = view.findViewById<AppCompatImageView>(ViewIds.imgAvatar)
             imgAvatar.show()
             view.findViewById<TextView>(ViewIds.txtAvatar).hide()
-            val requestOptions = RequestOptions().centerCrop().j()
+            val requestOptions = RequestOptions().centerCrop().circleCrop()
                     .placeholder(R.drawable.ic_profile)
             Glide.with(imgAvatar.context).load(it).apply(requestOptions).into(imgAvatar)
         } ?: run {
@@ -172,11 +172,11 @@ fun Activity.showInformationDialog(
             .text = headerView.findViewById<AppCompatImageView>(ViewIds.imgAvatar).context.getString(R.string.multiple)
     } else {
         // primaryInstructor may be null. In that case the text avatar is built from an empty name.
-        val instructor = workshop.primaryInstructor
+        val instructor = workshop.instructor
         instructor?.images?.get("px100")?.let {
             val imgAvatar = headerView.findViewById<AppCompatImageView>(ViewIds.imgAvatar)
             imgAvatar.show()
-            val requestOptions = RequestOptions().centerCrop().j()
+            val requestOptions = RequestOptions().centerCrop().circleCrop()
                 .placeholder(R.drawable.ic_profile)
             Glide.with(imgAvatar.context).load(it).apply(requestOptions).into(imgAvatar)
         } ?: run {
@@ -185,7 +185,7 @@ fun Activity.showInformationDialog(
                 .text = InstructorNameFormatter.formatName(instructor?.name ?: "")
         }
         headerView.findViewById<TextView>(ViewIds.txtInstructorName)
-            .text = InstructorNameFormatter.displayName(instructor?.name ?: "")
+            .text = InstructorNameFormatter.formatName(instructor?.name ?: "")
     }
 
     val dateTime = ClassFormatter.formatDateRange(workshop.startTime, workshop.endTime)
@@ -249,11 +249,11 @@ fun Activity.showWorkshopConfirmationDialog(
         headerView.findViewById<TextView>(ViewIds.txtInstructorName)
             .text = headerView.findViewById<AppCompatImageView>(ViewIds.imgAvatar).context.getString(R.string.multiple)
     } else {
-        val instructor = workshopInfo.primaryInstructor
+        val instructor = workshopInfo.instructor
         instructor?.images?.get("px100")?.let {
             val imgAvatar = headerView.findViewById<AppCompatImageView>(ViewIds.imgAvatar)
             imgAvatar.show()
-            val requestOptions = RequestOptions().centerCrop().j()
+            val requestOptions = RequestOptions().centerCrop().circleCrop()
                 .placeholder(R.drawable.ic_profile)
             Glide.with(imgAvatar.context).load(it).apply(requestOptions).into(imgAvatar)
         } ?: run {
@@ -262,7 +262,7 @@ fun Activity.showWorkshopConfirmationDialog(
                 .text = InstructorNameFormatter.formatName(instructor?.name ?: "")
         }
         headerView.findViewById<TextView>(ViewIds.txtInstructorName)
-            .text = InstructorNameFormatter.displayName(instructor?.name ?: "")
+            .text = InstructorNameFormatter.formatName(instructor?.name ?: "")
     }
 
     val dateTime = ClassFormatter.formatDateRange(workshopInfo.startTime, workshopInfo.endTime)
