@@ -109,6 +109,7 @@ public final class BackendStub {
         server.createContext("/", this::dispatch);
         // each area of the API registers its routes here, one line an area
         FitnessApi.register(this);
+        CenterApi.register(this);
     }
 
     /** Registers a handler for a method and a path pattern (a regular expression over the whole path). */

@@ -6,12 +6,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.cytevik.customer.common.BaseViewModel
 import com.cytevik.customer.network.CenterService
-import com.cytevik.customer.fitnessmodule.models.ActionResult
-import com.cytevik.customer.fitnessmodule.models.ApiError
-import com.cytevik.customer.fitnessmodule.models.ClassState
-import com.cytevik.customer.fitnessmodule.models.ErrorInfo
-import com.cytevik.customer.fitnessmodule.models.classes.BookedClassList
-import com.cytevik.customer.fitnessmodule.models.workshop.BookingResult
+import com.cytevik.customer.fitnessmodule.model.ActionResult
+import com.cytevik.customer.fitnessmodule.model.ApiError
+import com.cytevik.customer.fitnessmodule.model.ClassState
+import com.cytevik.customer.fitnessmodule.model.ErrorInfo
+import com.cytevik.customer.fitnessmodule.model.classes.BookedClassList
+import com.cytevik.customer.fitnessmodule.model.response.BookingResult
 import com.cytevik.customer.fitnessmodule.e.BookingRepository
 import com.cytevik.customer.fitnessmodule.utils.BookingMapper
 import com.cytevik.customer.models.center.CenterResponse
@@ -28,7 +28,8 @@ import rx.schedulers.Schedulers
  * viewModelScope and publishes a result or error value to its own LiveData.
  */
 class BookedClassViewModel(private val mApiRepository: BookingRepository) : BaseViewModel() {
-    override val loading = MutableLiveData<Boolean>()
+    private val loading = MutableLiveData<Boolean>()
+    override fun getLoading() = loading
     private val completed = MutableLiveData<Boolean>()
     override fun getCompleted() = completed
     val bookedClasses = MutableLiveData<BookedClassList>()
@@ -71,9 +72,9 @@ class BookedClassViewModel(private val mApiRepository: BookingRepository) : Base
         viewModelScope.launch {
             try {
                 loadCenterIds()
-                val bookedClassList = mApiRepository.getPastClasses(
-                    userId,
-                    null, null,
+                val bookedClassList = mApiRepository.getUserClassesRegistrations(
+                    centerId, userId,
+                    null,
                     null, pageSize
                 )
                 // On failure this is left untouched, so observers keep the last list they
@@ -94,7 +95,7 @@ class BookedClassViewModel(private val mApiRepository: BookingRepository) : Base
             try {
                 loadCenterIds()
                 val cancellationStatus =
-                    mApiRepository.cancelSession(
+                    mApiRepository.cancelBookedClassSession(
                         sessionId
                     )
                 cancelResult.value = cancellationStatus
@@ -117,7 +118,7 @@ class BookedClassViewModel(private val mApiRepository: BookingRepository) : Base
             try {
                 loadCenterIds()
                 val result =
-                    mApiRepository.checkIn(
+                    mApiRepository.classCheckIn(
                         classId, scheduleId
                     )
                 mutableCheckInResult.value = result
@@ -144,7 +145,7 @@ class BookedClassViewModel(private val mApiRepository: BookingRepository) : Base
         viewModelScope.launch {
             try {
                 loadCenterIds()
-                val result = mApiRepository.undoCheckIn(
+                val result = mApiRepository.classUndoCheckIn(
                     classId, scheduleId,
                     checkInRef
                 )
@@ -166,7 +167,7 @@ class BookedClassViewModel(private val mApiRepository: BookingRepository) : Base
         viewModelScope.launch {
             try {
                 val cancellationResult =
-                    mApiRepository.cancelWorkshop(scheduleId!!, workshopId)
+                    mApiRepository.cancelWorkshopRegistration(scheduleId!!, workshopId)
                 workshopResult.value = cancellationResult
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -11,7 +11,7 @@ import com.cytevik.customer.fitnessmodule.model.response.WorkshopSchedulePage
 import com.cytevik.customer.fitnessmodule.e.BookingRepository
 import com.cytevik.customer.fitnessmodule.utils.ErrorLogger
 import com.cytevik.customer.utils.AppGlobals
-import com.cytevik.customer.utils.EncryptedSharedUtils
+import com.cytevik.customer.utils.Analytics2
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -27,8 +27,10 @@ class ScheduleWorkshopViewModel(private val mApiRepository: BookingRepository) :
     val filterData = MutableLiveData<FilterData>()
     val bookResult = MutableLiveData<BookingResult?>()
     val cancelResult = MutableLiveData<BookingResult?>()
-    override val loadingState = MutableLiveData<Boolean>()
-    override val errorState = MutableLiveData<Boolean>()
+    private val loadingState = MutableLiveData<Boolean>()
+    override fun getLoadingState() = loadingState
+    private val errorState = MutableLiveData<Boolean>()
+    override fun getErrorState() = errorState
     val scheduleLoaded = MutableLiveData<Boolean>()
     val filterLoaded = MutableLiveData<Boolean>()
     private val errorMessage = MutableLiveData<String>()
@@ -58,7 +60,7 @@ class ScheduleWorkshopViewModel(private val mApiRepository: BookingRepository) :
             (AppGlobals.getInstance().centerNew.id ?: org.organization.defaultCenterId)
         } else
             ""
-        userId = EncryptedSharedUtils.getInstance().getString("user_id", "")
+        userId = Analytics2.getInstance().getString("user_id", "").orEmpty()
     }
 
     fun loadWorkshopSchedules(pageNumber: Int, query: String, filter: ScheduleFilter, lastPage: Int?) {
@@ -101,7 +103,7 @@ class ScheduleWorkshopViewModel(private val mApiRepository: BookingRepository) :
         viewModelScope.launch {
             try {
                 val deferredResponse = async {
-                    mApiRepository.getFilterData(centerId)
+                    mApiRepository.getWorkshopFilterOptions(centerId)
                 }
                 val filterResponse = deferredResponse.await()
                 if (filterResponse != null) {
@@ -120,11 +122,11 @@ class ScheduleWorkshopViewModel(private val mApiRepository: BookingRepository) :
         loadingState.value = true
         viewModelScope.launch {
             try {
-                val data = mApiRepository.bookWorkshop(centerId, workshopId, userId, seats)
+                val data = mApiRepository.bookWorkshopRequest(centerId, workshopId, userId, seats)
                 if (data?.workshopInfo != null)
                     bookResult.value = data
                 else {
-                    val workshopInfo = mApiRepository.getWorkshopInfo(centerId, workshopId)
+                    val workshopInfo = mApiRepository.getSingleWorkshopFromSchedulesApi(centerId, workshopId)
                     // When the booking call returns null, bookResult is set to null even though
                     // workshop info was fetched.
                     bookResult.value = data?.apply { this.workshopInfo = workshopInfo }
@@ -144,11 +146,11 @@ class ScheduleWorkshopViewModel(private val mApiRepository: BookingRepository) :
         loadingState.value = true
         viewModelScope.launch {
             try {
-                val data = mApiRepository.cancelWorkshop(workshopId, bookingId)
+                val data = mApiRepository.cancelWorkshopRegistration(workshopId, bookingId)
                 if (data?.workshopInfo != null)
                     cancelResult.value = data
                 else {
-                    val workshopInfo = mApiRepository.getWorkshopInfo(centerId, workshopId)
+                    val workshopInfo = mApiRepository.getSingleWorkshopFromSchedulesApi(centerId, workshopId)
                     cancelResult.value = data?.apply { this.workshopInfo = workshopInfo }
                 }
             } catch (e: Exception) {
