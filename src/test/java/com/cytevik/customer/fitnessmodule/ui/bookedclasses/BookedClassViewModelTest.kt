@@ -115,7 +115,7 @@ class BookedClassViewModelTest {
     fun centreReachesTheListenerAndAnUnknownOneItsError() {
         val loaded = ArrayList<String>()
         val listener = object : FormResponseService.ResultListener {
-            override fun onCenterLoaded(centerResponse: CenterResponse) { loaded.add(centerResponse.name) }
+            override fun onCenterLoaded(centerResponse: CenterResponse?) { loaded.add(centerResponse!!.name) }
             override fun onError() { loaded.add("error") }
         }
         viewModel.loadCenter("2", listener)
