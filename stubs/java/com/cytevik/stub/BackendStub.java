@@ -110,6 +110,7 @@ public final class BackendStub {
         // each area of the API registers its routes here, one line an area
         FormsApi.register(this);
         FitnessApi.register(this);
+        CenterApi.register(this);
     }
 
     /** Registers a handler for a method and a path pattern (a regular expression over the whole path). */
