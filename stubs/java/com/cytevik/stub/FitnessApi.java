@@ -25,7 +25,8 @@ import java.util.stream.Collectors;
 /**
  * The fitness area of the backend stand-in (FitnessApiService): class schedules, bookings and check-ins, workshops,
  * memberships, packages and invoices, generated from seed/fitness.json around today's date and changed by the calls.
- * A call that names no user (booking a session) acts for the seed's member.
+ * Booking a session names no user: it acts for the seed's member. A call whose user id is empty or missing has no
+ * registrations, and its workshop booking is refused.
  */
 final class FitnessApi {
 
@@ -117,7 +118,7 @@ final class FitnessApi {
                 JsonObject t = templates.get((n - 1) % templates.size()).getAsJsonObject();
                 boolean recurring = t.get("recurring").getAsBoolean();
                 JsonObject m = obj("id", "M" + c.getKey() + "-" + n, "code", String.format("MEM%s%03d", c.getKey(), n),
-                        "name", s(t, "name") + " #" + n, "duration", t.get("duration"), "price", price(t), "isAvailable", recurring,
+                        "name", s(t, "name") + " #" + n, "duration", t.get("duration"), "price", price(t), "isRecurring", recurring,
                         "description", s(t, "name") + " at " + centres.get(c.getKey()), "category", categories.get(i(t, "categoryId")),
                         "expiry", recurring ? null : t.get("duration"), "isPromoEligible", n == 3, "centerId", c.getKey(),
                         "isActive", n % i(seed, "inactiveEvery") != 0);
@@ -206,10 +207,10 @@ final class FitnessApi {
 
     /** The user's registrations in the window; filter_type 1 keeps the upcoming ones, 2 the past ones. */
     private Response userClasses(Request r) {
-        String user = user(r.param("user_id"));
+        String user = r.param("user_id");
         LocalDateTime now = LocalDateTime.now();
         int filter = r.intParam("filter_type", 0);
-        List<JsonObject> found = registrations.values().stream().filter(g -> user.equals(s(g, "memberId")) && inCentre(r, g)
+        List<JsonObject> found = registrations.values().stream().filter(g -> s(g, "memberId").equals(user) && inCentre(r, g)
                 && within(at(s(g, "startTime")), at(r.param("start_date")), at(r.param("end_date")))
                 && !(filter == 1 && at(s(g, "startTime")).isBefore(now)) && !(filter == 2 && !at(s(g, "startTime")).isBefore(now)))
                 .sorted(Comparator.comparing(g -> s(g, "startTime"))).collect(Collectors.toList());
@@ -230,12 +231,12 @@ final class FitnessApi {
         return json("success", true, "checkInRef", g.get("checkInRef"), "errorInfo", null);
     }
 
-    /** Workshops by centre (or the chosen centres, by name or id), tracks and categories, not yet ended; one page. */
+    /** Workshops by centre (or the chosen centres' ids), tracks and categories, not yet ended; one page. */
     private Response workshops(Request r) {
-        String user = user(r.param("guest_id")), workshopId = r.param("workshop_id");
+        String user = r.param("guest_id"), workshopId = r.param("workshop_id");
         Set<String> centreIds = csv(r.param("center_ids")), trackIds = csv(r.param("track_ids")), categoryIds = csv(r.param("category_ids"));
         List<JsonObject> found = workshops.stream().filter(w -> (centreIds.isEmpty() ? inCentre(r, w)
-                : centreIds.contains(s(w, "centerId")) || centreIds.contains(centres.get(s(w, "centerId"))))
+                : centreIds.contains(s(w, "centerId")))
                 && upcoming(r, w) && (workshopId == null || workshopId.equals(s(w, "id")))
                 && (trackIds.isEmpty() || trackIds.contains(s(w, "trackId")))
                 && (categoryIds.isEmpty() || categoryIds.contains(s(w, "categoryId"))))
@@ -260,10 +261,13 @@ final class FitnessApi {
         return json("centers", centreOptions.values(), "tracks", trackOptions.values(), "categories", categoryOptions.values());
     }
 
-    /** Registers the guest: a seat while one is free, else a place on the waitlist. */
+    /** Registers the guest: a seat while one is free, else a place on the waitlist; refused without a guest. */
     private Response bookWorkshop(Request r) {
-        String user = user(s(r.body, "guest_id"));
+        String user = s(r.body, "guest_id");
         JsonObject w = workshops.stream().filter(x -> s(x, "id").equals(r.path.group(1))).findFirst().orElse(null);
+        if (user == null || user.isEmpty()) {
+            return json("errorInfo", err(400, "No guest"), "workshopInfo", w == null ? null : workshopView(w, null));
+        }
         if (w == null || workshopRegistration(i(w, "id"), user) != null) {
             return json("errorInfo", w == null ? err(404, "Workshop not found") : err(409, "Already registered"),
                     "workshopInfo", w == null ? null : workshopView(w, user));
@@ -276,12 +280,10 @@ final class FitnessApi {
         return json("errorInfo", null, "workshopInfo", workshopView(w, user));
     }
 
-    /** Cancels a workshop registration, found by its id or else as the seed member's on the workshop of that id. */
+    /** Cancels a workshop registration, found by its id. */
     private Response cancelWorkshop(Request r) {
-        int id = Integer.parseInt(r.path.group(1));
-        JsonObject byId = registrations.get(id);
-        JsonObject g = byId != null && i(byId, "type") == 2 ? byId : workshopRegistration(id, member);
-        if (g == null) {
+        JsonObject g = registrations.get(Integer.parseInt(r.path.group(1)));
+        if (g == null || i(g, "type") != 2) {
             return json("errorInfo", err(404, "Registration not found"), "workshopInfo", null);
         }
         registrations.remove(i(g, "id"));
@@ -291,14 +293,15 @@ final class FitnessApi {
         return json("errorInfo", null, "workshopInfo", workshopView(w, s(g, "memberId")));
     }
 
-    /** The workshop as the user sees it: free slots, the user's seats and registration (1 registered, 2 waitlisted). */
+    /** The workshop as the user sees it: free slots, the user's seats and registration (1 registered, 2 waitlisted),
+     * available until it starts. */
     private JsonObject workshopView(JsonObject w, String user) {
         JsonObject g = workshopRegistration(i(w, "id"), user), view = w.deepCopy();
         int free = Math.max(0, i(w, "capacityTotal") - i(w, "registeredCount"));
         view.add("capacity", obj("total", w.get("capacityTotal"), "slots", free, "count", g == null ? 0 : g.get("count"),
                 "cancelable", g != null));
         view.add("capacityLabel", g == null ? null : g.get("status"));
-        view.addProperty("available", true);
+        view.addProperty("available", LocalDateTime.now().isBefore(at(s(w, "startTime"))));
         view.addProperty("statusCode", free > 0 ? 1 : 2);
         view.addProperty("registrationStatus", g == null ? null : "Registered".equals(s(g, "status")) ? 1 : 2);
         view.add("registrationId", g == null ? null : g.get("id"));
@@ -308,7 +311,7 @@ final class FitnessApi {
 
     private JsonObject workshopRegistration(int workshopId, String user) {
         return registrations.values().stream().filter(g -> i(g, "type") == 2 && i(g, "workshopId") == workshopId
-                && user.equals(s(g, "memberId"))).findFirst().orElse(null);
+                && s(g, "memberId").equals(user)).findFirst().orElse(null);
     }
 
     /** The centre's memberships or packages, active or not, one page of them. */
@@ -362,10 +365,6 @@ final class FitnessApi {
         g.addProperty("memberId", user);
         registrations.put(i(g, "id"), g);
         return g;
-    }
-
-    private String user(String id) {
-        return id == null || id.isEmpty() ? member : id;
     }
 
     private static boolean inCentre(Request r, JsonObject item) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import com.cytevik.customer.utils.Dialogs
 import java.lang.ref.WeakReference
 
@@ -25,6 +26,12 @@ open class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         Dialogs.getInstance().activity = WeakReference(this)
+    }
+
+    /** The toolbar shows only the screen's own title view, not the activity's label. */
+    override fun setSupportActionBar(toolbar: Toolbar?) {
+        super.setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     fun showLoader(show: Boolean) {

@@ -114,7 +114,7 @@ class CommonUtilsNew {
                 // The prompt needs both a position inside the radius and an appointment group id
                 // not yet in the stored set.
                 if (isWithinCheckinRadius(appointment) && !recentCenterIds.contains(appointment.appointmentGroupId)) {
-                    this.recentCenterIds.add(appointment.appointmentGroupId)
+                    this.recentCenterIds = (recentCenterIds + appointment.appointmentGroupId).toMutableSet()
                     Analytics2.getInstance().putStringSet("beacon_recent_center_id",this.recentCenterIds)
                     // Polling and the timer stop before the dialog, so no further checks run after
                     // a prompt.

@@ -16,6 +16,8 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.cytevik.customer.CustomerApp
 import com.cytevik.customer.events.MapViewSuccessEvent
+import com.cytevik.customer.fitnessmodule.ui.await
+import com.cytevik.customer.fitnessmodule.ui.signIn
 import com.cytevik.customer.models.appointment.AppointmentGroupWebstore
 import com.cytevik.customer.models.appointment.CenterDetails
 import com.cytevik.customer.models.center.CenterResponse
@@ -28,7 +30,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +55,8 @@ class CommonUtilsNewTest {
 
     /** Signed in as a user would be, location allowed, on the app's screen. */
     @Before
-    fun signIn() {
+    fun start() {
+        signIn()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         loggedIn(true)
         AppGlobals.getInstance().centerNew = CenterResponse().apply { name = "Riverside Studio" }
@@ -85,13 +87,15 @@ class CommonUtilsNewTest {
     @Test
     fun insideTheRadiusPromptsOnceAndOkGoesToTheMap() {
         val events = MapViewEvents().also { EventBus.getDefault().register(it) }
+        // an appointment prompted in an earlier run of the app
+        Analytics2.getInstance().putStringSet("beacon_recent_center_id", setOf("grp-earlier"))
         userAt(40.0)
         utils.scheduleCheckin(activity, appointment("grp-near"))
         idleFor(Duration.ZERO)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.app_level_checkin_message, "Dana", "Riverside Studio"),
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        assertTrue(Analytics2.getInstance().getStringSet("beacon_recent_center_id", emptySet()).contains("grp-near"))
+        assertEquals(setOf("grp-earlier", "grp-near"), Analytics2.getInstance().getStringSet("beacon_recent_center_id", emptySet()))
         idleFor(interval.multipliedBy(2))
         assertEquals("polling stopped", 1, dialogs())
         assertEquals(0, utils.elapsedSeconds)
@@ -104,6 +108,8 @@ class CommonUtilsNewTest {
 
         utils.scheduleCheckin(activity, appointment("grp-near"))
         idleFor(interval)
+        utils.requestLocationCheckin(activity, appointment("grp-earlier"))
+        idleFor(Duration.ZERO)
         assertEquals(1, dialogs())
     }
 
@@ -148,15 +154,6 @@ class CommonUtilsNewTest {
         assertEquals(1, dialogs())
         assertFalse(Analytics2.getInstance().getStringSet("beacon_recent_center_id", emptySet()).contains("grp-on-map"))
         AppGlobals.getInstance().activityNameDetail = ""
-    }
-
-    private fun <T> await(what: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(25)
-        }
-        fail("timed out"); throw IllegalStateException()
     }
 
     private fun work(tag: String) = await { WorkManager.getInstance(app).getWorkInfosByTag(tag).get().singleOrNull() }

@@ -138,10 +138,10 @@ class BookingRepository(private val api: FitnessApiService) {
         var trackIds: String? = null
         var categoryIds: String? = null
         filterCriteria?.let {
-            // Centers are joined by name, not id. Tracks with id 0 are excluded. joinToString uses
+            // Tracks with id 0 are excluded. joinToString uses
             // ", ", so selected ids 4 and 7 become "4, 7". A list with nothing selected yields an
             // empty string, not null.
-            centerIds = it.centers?.filter { it.selected }?.joinToString { it.name }
+            centerIds = it.centers?.filter { it.selected }?.map { it.id }?.joinToString()
             trackIds = it.tracks?.filter { it.id != 0 && it.selected }?.map { it.id }?.joinToString()
             categoryIds = it.categories?.filter { it.selected }?.map { it.id }?.joinToString()
         }

@@ -157,7 +157,7 @@ fun Activity.showInformationDialog(
     headerView.findViewById<TextView>(ViewIds.txt_workshop_popup_header).text = dialogTitle
     headerView.findViewById<TextView>(ViewIds.txt_popup_workshop_name).text = workshop.name
     // A null instructorNames counts as 0, which takes the single-instructor branch using
-    // primaryInstructor.
+    // instructor.
     val totalInstructors = workshop.instructorNames?.size ?: 0
     // Both avatar views are hidden first, and then exactly one of them is shown by the branch
     // below.
@@ -171,7 +171,7 @@ fun Activity.showInformationDialog(
         headerView.findViewById<TextView>(ViewIds.txtInstructorName)
             .text = headerView.findViewById<AppCompatImageView>(ViewIds.imgAvatar).context.getString(R.string.multiple)
     } else {
-        // primaryInstructor may be null. In that case the text avatar is built from an empty name.
+        // instructor may be null. In that case the text avatar is built from an empty name.
         val instructor = workshop.instructor
         instructor?.images?.get("px100")?.let {
             val imgAvatar = headerView.findViewById<AppCompatImageView>(ViewIds.imgAvatar)

@@ -27,3 +27,30 @@ fun <T> await(data: LiveData<T>, until: (T?) -> Boolean = { it != null }): T? {
     }
     return data.value
 }
+
+/** Idles the main looper until [what] gives a value (answers and work come on other threads); fails if none comes. */
+fun <T> await(what: () -> T?): T {
+    repeat(500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        what()?.let { return it }
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
+/** Idles the main looper until [done]. */
+fun until(done: () -> Boolean) = await { done().takeIf { it } }
+
+/** What reaches the thread's uncaught-exception handler (a crash on a device) while [block] runs. */
+fun uncaught(block: () -> Unit): List<Throwable> {
+    val thread = Thread.currentThread()
+    val handler = thread.uncaughtExceptionHandler
+    val caught = ArrayList<Throwable>()
+    thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> caught += e }
+    try {
+        block()
+    } finally {
+        thread.uncaughtExceptionHandler = handler
+    }
+    return caught
+}

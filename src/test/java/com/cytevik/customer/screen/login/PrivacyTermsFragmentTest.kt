@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import com.cytevik.customer.models.AppSettings
 import com.cytevik.customer.models.OrganizationCatalogSettingsResponse
@@ -14,6 +15,7 @@ import com.cytevik.customer.utils.AppGlobals
 import com.cytevik.ivjoint.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +41,8 @@ class PrivacyTermsFragmentTest {
         val activity = launch(0, "Members agree to the house rules.", "<p>We keep your data</p>")
         assertEquals("Members agree to the house rules.", activity.findViewById<TextView>(R.id.aboutus_header_content_about).text.toString())
         assertEquals("Terms & Conditions", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        // the screen's own title only: the toolbar shows no label of its own
+        assertNull(activity.findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals(View.GONE, activity.findViewById<WebView>(R.id.aboutus_webview).visibility)
     }
 

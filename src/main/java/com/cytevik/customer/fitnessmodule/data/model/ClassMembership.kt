@@ -4,7 +4,7 @@ import com.cytevik.customer.fitnessmodule.model.Category
 import com.cytevik.customer.fitnessmodule.model.ErrorInfo
 import com.cytevik.customer.fitnessmodule.model.PageInfo
 
-/** A membership a centre sells; isAvailable marks a recurring one, discountCode/discountName its promo. */
+/** A membership a centre sells; isRecurring marks a recurring one, discountCode/discountName its promo. */
 data class ClassMembership(
     val id: String = "",
     val code: String? = null,
@@ -12,7 +12,7 @@ data class ClassMembership(
     val name: String = "",
     val duration: String? = null,
     val price: MembershipPrice = MembershipPrice(),
-    val isAvailable: Boolean = false,
+    val isRecurring: Boolean = false,
     val description: String? = null,
     val category: Category? = null,
     val expiry: String? = null,

@@ -44,8 +44,8 @@ class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : Ba
     }
 
     /**
-     * Only getTrainingSchedules launches with this handler; the other loaders rely on their own
-     * catch blocks.
+     * getTrainingSchedules and getFilterData launch with this handler; the other loaders rely on
+     * their own catch blocks.
      */
     private val exceptionHandler: CoroutineExceptionHandler =
         ScheduleClassExceptionHandler(CoroutineExceptionHandler)
@@ -108,7 +108,7 @@ class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : Ba
 
     fun getFilterData() {
         loadingLiveData.value = true
-        viewModelScope.launch {
+        viewModelScope.launch(exceptionHandler) {
             try {
                 val res =
                     async {

@@ -100,7 +100,7 @@ class ScheduleWorkshopViewModel(private val mApiRepository: BookingRepository) :
 
     fun loadFilterData() {
         loadingState.value = true
-        viewModelScope.launch {
+        viewModelScope.launch(exceptionHandler) {
             try {
                 val deferredResponse = async {
                     mApiRepository.getWorkshopFilterOptions(centerId)
@@ -146,7 +146,7 @@ class ScheduleWorkshopViewModel(private val mApiRepository: BookingRepository) :
         loadingState.value = true
         viewModelScope.launch {
             try {
-                val data = mApiRepository.cancelWorkshopRegistration(workshopId, bookingId)
+                val data = mApiRepository.cancelWorkshopRegistration(bookingId, workshopId)
                 if (data?.workshopInfo != null)
                     cancelResult.value = data
                 else {

@@ -271,7 +271,9 @@ public final class WorkshopAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			// Plural only above one: 0 gives "0 Event", 1 gives "1 Event", 3 gives "3 Events".
 			infoText.setText(eventCount + " Event" + (eventCount > 1 ? "s" : ""));
 
-			// Cleared before the tabs are re-added so that rebinding does not duplicate them.
+			// The tabs and the last bind's listener are cleared before the tabs are re-added, so that
+			// rebinding neither duplicates them nor lets a stale listener reset the selected event.
+			tabLayout.clearOnTabSelectedListeners();
 			tabLayout.removeAllTabs();
 
 			if ((infoEvents != null ? infoEvents.size() : 0) > 0) {

@@ -1,11 +1,9 @@
 package com.cytevik.customer.fitnessmodule.ui.scheduleclass
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
 import com.cytevik.customer.CustomerApp
-import com.cytevik.customer.models.OrganisationCatalogResModel
-import com.cytevik.customer.models.center.CenterResponse
-import com.cytevik.customer.utils.AppGlobals
+import com.cytevik.customer.fitnessmodule.ui.await
+import com.cytevik.customer.fitnessmodule.ui.signIn
+import com.cytevik.customer.fitnessmodule.ui.uncaught
 import com.cytevik.stub.BackendStub
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -18,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ScheduleClassViewModelTest {
@@ -27,27 +24,15 @@ class ScheduleClassViewModelTest {
     private lateinit var viewModel: ScheduleClassViewModel
 
     @Before
-    fun signIn() {
+    fun start() {
         BackendStub.start(BackendStub.DEFAULT_PORT)
-        AppGlobals.getInstance().organisationCatalogResModel = OrganisationCatalogResModel().apply {
-            organization = OrganisationCatalogResModel.Organization().apply { id = "org-1"; defaultCenterId = "1" }
-        }
-        AppGlobals.getInstance().centerNew = CenterResponse()
+        signIn()
         viewModel = ScheduleClassViewModel(CustomerApp.instance.bookingRepository)
         viewModel.loadOrganizationInfo()
     }
 
     @After
     fun stopStub() = BackendStub.stop()
-
-    private fun <T> await(data: LiveData<T>, until: (T?) -> Boolean = { it != null }): T? {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until(data.value)) return data.value
-            Thread.sleep(10)
-        }
-        return data.value
-    }
 
     private fun session(free: (Int) -> Boolean) = runBlocking {
         CustomerApp.instance.bookingRepository.getTrainingSchedules("1", "org-1")!!.sessions!!.first { free(it.freeSlots) }
@@ -103,6 +88,13 @@ class ScheduleClassViewModelTest {
         assertFalse(failed.isSuccess())
         assertEquals(-1, failed.error.code)
         assertNull(failed.sessionResponse)
+        assertFalse(viewModel.getLoadingState().value!!)
+
+        // the filter load fails the same way, and nothing escapes to crash the app
+        assertEquals(emptyList<Throwable>(), uncaught {
+            viewModel.getFilterData()
+            assertTrue(await(viewModel.getErrorState())!!)
+        })
         assertFalse(viewModel.getLoadingState().value!!)
     }
 }

@@ -5,7 +5,9 @@ import com.cytevik.customer.fitnessmodule.model.FilterOption
 import com.cytevik.customer.fitnessmodule.model.ScheduleFilter
 import com.cytevik.customer.fitnessmodule.ui.await
 import com.cytevik.customer.fitnessmodule.ui.signIn
+import com.cytevik.customer.fitnessmodule.ui.uncaught
 import com.cytevik.stub.BackendStub
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,6 +66,10 @@ class ScheduleWorkshopViewModelTest {
         val page = load(1, filter, null)
         assertEquals(11, page.pageInfo!!.totalCount)
         assertTrue(page.workshops!!.all { it.categoryId == 2 })
+        // a selected centre keeps only its workshops, whatever the screen's own centre
+        val riverside = load(1, ScheduleFilter(centers = listOf(FilterOption(2, "Riverside", true), FilterOption(1, "Downtown", false))), null)
+        assertTrue(riverside.workshops!!.isNotEmpty())
+        assertTrue(riverside.workshops!!.all { it.centerId == "2" })
 
         viewModel.loadFilterData()
         val options = await(viewModel.filterData)!!
@@ -74,17 +80,22 @@ class ScheduleWorkshopViewModelTest {
 
     @Test
     fun bookingAndCancellingAWorkshop() {
-        val workshop = load(1, ScheduleFilter(), null).workshops!!.first { it.capacity!!.total!! > 1 }
+        val repository = CustomerApp.instance.bookingRepository
+        val workshop = load(1, ScheduleFilter(), null).workshops!!.first { it.capacity!!.total!! > 2 }
+        // another member registers first; then this member books and cancels its own registration
+        runBlocking { repository.bookWorkshopRequest("1", workshop.id, "777", null) }
         viewModel.bookWorkshop(workshop.id, null)
         val booked = await(viewModel.bookResult)!!.workshopInfo!!
         assertEquals(1, booked.registrationStatus)
-        assertEquals(workshop.capacity!!.slots!! - 1, booked.capacity!!.slots)
+        assertEquals(workshop.capacity!!.slots!! - 2, booked.capacity!!.slots)
 
         viewModel.cancelWorkshop(booked.registrationId!!, workshop.id)
         val cancelled = await(viewModel.cancelResult)!!
         assertNull(cancelled.errorInfo)
         assertNull(cancelled.workshopInfo!!.registrationStatus)
-        assertEquals(workshop.capacity.slots, cancelled.workshopInfo!!.capacity!!.slots)
+        assertEquals(workshop.capacity.slots!! - 1, cancelled.workshopInfo!!.capacity!!.slots)
+        val other = runBlocking { repository.getWorkshopSchedules("1", 1, "777", null, null) }.workshops!!.first { it.id == workshop.id }
+        assertEquals(1, other.registrationStatus)
 
         BackendStub.stop()
         viewModel.bookWorkshop(workshop.id, null)
@@ -92,5 +103,12 @@ class ScheduleWorkshopViewModelTest {
         assertFalse(viewModel.getLoadingState().value!!)
         viewModel.loadWorkshopSchedules(1, "", ScheduleFilter(), null)
         assertTrue(await(viewModel.getErrorState())!!)
+        // the filter load fails the same way, and nothing escapes to crash the app
+        viewModel.getErrorState().value = false
+        assertEquals(emptyList<Throwable>(), uncaught {
+            viewModel.loadFilterData()
+            assertTrue(await(viewModel.getErrorState()) { it == true }!!)
+        })
+        assertFalse(viewModel.getLoadingState().value!!)
     }
 }

@@ -102,8 +102,14 @@ class WorkshopAdapterTest {
         assertEquals(2 to 2, tabs.selectedTabPosition to workshops[2].selectedEventIndex)
         endurance.findViewById<View>(R.id.btnTabBackward).performClick()
         assertEquals(1 to 1, tabs.selectedTabPosition to workshops[2].selectedEventIndex)
+        // OK closes the row and keeps the selected (third) event, through every rebind
+        endurance.findViewById<View>(R.id.btnTabForward).performClick()
         endurance.findViewById<View>(R.id.txt_ok_close).performClick()
         assertEquals(listOf(false), row(2).shown(R.id.layout_expandable))
+        workshops[2].isExpanded = true
+        recycler.adapter!!.notifyItemChanged(2)
+        assertEquals(listOf(true), row(2).shown(R.id.layout_expandable))
+        assertEquals(2, workshops[2].selectedEventIndex)
 
         // Book and cancel clicks reach the listener with the row's position
         row(1).findViewById<View>(R.id.layout_header_button).performClick()

@@ -78,8 +78,8 @@ class ClassMembershipViewModel(private val mApiRepository: BookingRepository) : 
     }
 
     /**
-     * The same page values go to both loads. Filtering happens after paging, so a page can hold
-     * fewer than pageSize items.
+     * The repository pages each load by itself, so pageNo and pageSize go unused. Filtering
+     * happens after all pages are loaded.
      */
     fun getClassMembershipsAndPackages(pageNo: Int, pageSize: Int) {
         loading.value = true

@@ -285,7 +285,7 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
                         type = 0,
                         price = membership.price.amount,
                         priceText = membership.price.display,
-                        recurring = membership.isAvailable,
+                        recurring = membership.isRecurring,
                         description = membership.description,
                         category = membership.category?.name,
                         expiry = membership.expiry,

@@ -1,7 +1,6 @@
 package com.cytevik.customer.fitnessmodule.ui.scheduleclass.membership
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.Parcelable
@@ -13,13 +12,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.cytevik.customer.CustomerApp
 import com.cytevik.customer.fitnessmodule.model.ClassSession
 import com.cytevik.customer.fitnessmodule.model.Instructor
+import com.cytevik.customer.fitnessmodule.ui.signIn
+import com.cytevik.customer.fitnessmodule.ui.until
 import com.cytevik.customer.fitnessmodule.model.workshop.WorkshopEvent
 import com.cytevik.customer.fitnessmodule.model.workshop.WorkshopInfo
-import com.cytevik.customer.models.OrganisationCatalogResModel
-import com.cytevik.customer.models.center.CenterResponse
 import com.cytevik.customer.screen.main.MainActivity
 import com.cytevik.customer.screen.payment.PaymentActivity
-import com.cytevik.customer.utils.AppGlobals
 import com.cytevik.ivjoint.R
 import com.cytevik.stub.BackendStub
 import kotlinx.coroutines.runBlocking
@@ -43,27 +41,13 @@ class MembershipSelectionFragmentTest {
         instructor = Instructor(11, "ana silva"))
 
     @Before
-    fun signIn() {
+    fun start() {
         BackendStub.start(BackendStub.DEFAULT_PORT)
-        AppGlobals.getInstance().organisationCatalogResModel = OrganisationCatalogResModel().apply {
-            organization = OrganisationCatalogResModel.Organization().apply { defaultCenterId = "2" }
-        }
-        AppGlobals.getInstance().centerNew = CenterResponse().apply { id = "1" }
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("customer_prefs", Context.MODE_PRIVATE)
-            .edit().putString("user_id", "501").commit()
+        signIn()
     }
 
     @After
     fun stop() = BackendStub.stop()
-
-    private fun until(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun launch(key: String, value: Parcelable): MainActivity {
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java).putExtra(key, value)
@@ -119,6 +103,7 @@ class MembershipSelectionFragmentTest {
         assertTrue(names.none { it.endsWith("#7") || it.endsWith("#112") })
         assertTrue(memberships.all { it.text(R.id.txtMembershipDescription).endsWith("at Downtown") })
         assertEquals("Renews every 1 Month", card(activity, R.id.recyclerViewMemberships, "Monthly Unlimited #1").text(R.id.txtMembershipValidity))
+        assertEquals("Valid for 12 Months", card(activity, R.id.recyclerViewMemberships, "Annual Pass #3").text(R.id.txtMembershipValidity))
         val packages = cards(activity, R.id.recyclerViewPackages).map { it.text(R.id.txtMembershipName) to it.text(R.id.txtMembershipPrice) }
         assertEquals(listOf("10 Class Pack #2" to "$110.00", "5 Class Pack #1" to "$60.00", "5 Class Pack #4" to "$60.00",
             "Free Taster #3" to "Free", "Free Taster #6" to "Free"), packages)
@@ -215,8 +200,16 @@ class MembershipSelectionFragmentTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val payment = payment(activity)
         assertEquals(0, payment.getSerializableExtra("fitness_membership_type"))
+        assertEquals(false, payment.getSerializableExtra("fitness_is_recurring_membership"))
         // priced from the membership less its promo discount
         assertEquals(530.0, invoice(payment.getStringExtra("invoice_id")!!).finalAmount!!, 0.0)
+    }
+
+    @Test
+    fun recurringMembershipGoesToPaymentAsRecurring() {
+        val activity = launch("class_session", session)
+        buy(activity, R.id.recyclerViewMemberships, "Monthly Unlimited #1")
+        assertEquals(true, payment(activity).getSerializableExtra("fitness_is_recurring_membership"))
     }
 
     @Test
