@@ -75,7 +75,7 @@ class LaunchApp {
     private fun print(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
         when (view) {
-            is WebView -> println("${indent}WebView url=${shadowOf(view).lastLoadedUrl} data=${shadowOf(view).lastLoadData?.data}")
+            is WebView -> println("${indent}WebView url=${shadowOf(view).lastLoadedUrl} data=${shadowOf(view).lastLoadDataWithBaseURL?.data}")
             is TextView -> if (view.text.isNotEmpty()) println("$indent${view.javaClass.simpleName}: ${view.text}")
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), "$indent  ")

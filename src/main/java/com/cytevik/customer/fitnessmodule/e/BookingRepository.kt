@@ -212,9 +212,11 @@ class BookingRepository(private val api: FitnessApiService) {
         while (true) {
             // Pages are requested until the collected list reaches page one's totalCount. For
             // example, a total of 230 at 100 per page fetches pages 2 and 3. A null first response
-            // gives a count of 0, so no extra request is made.
+            // gives a count of 0, so no extra request is made. A page that fails or is empty, or
+            // a page one without a list to add to, ends the paging short of the total.
             if (totalCount > memberships?.memberships?.size ?: 0) {
                 val nextResponse = api.fetchClassMemberships(isForGifting, centerId, nextPage, pageSize, userId).body()
+                if (nextResponse?.memberships.isNullOrEmpty() || memberships?.memberships == null) break
                 nextResponse?.let {
                     it.memberships?.let { list -> memberships?.memberships?.addAll(list) }
                     // pageInfo is replaced by the latest page's, while totalCount stays as
@@ -240,9 +242,10 @@ class BookingRepository(private val api: FitnessApiService) {
 
         while (true) {
             // Same paging rule as memberships: fetch until the collected packages reach page one's
-            // totalCount.
+            // totalCount, or a page brings none to add.
             if (totalCount > packages?.packages?.size ?: 0) {
                 val nextResponse = api.fetchClassPackages(isForGifting, centerId, nextPage, pageSize, userId).body()
+                if (nextResponse?.packages.isNullOrEmpty() || packages?.packages == null) break
                 nextResponse?.let {
                     it.packages?.let { list -> packages?.packages?.addAll(list) }
                     packages?.pageInfo = it.pageInfo

@@ -106,7 +106,7 @@ fun Activity.showWorkshopBookingConfirmation(workshop: WorkshopInfo) {
         instructors.forEach {
             // Tabs are added in list order so that tab.position matches the index into
             // instructors.
-            tabLayout.addTab(tabLayout.newTab().setText(it.name.toString()))
+            tabLayout.addTab(tabLayout.newTab().setText(it.name.orEmpty()))
         }
 
         // show first instructor info

@@ -72,6 +72,8 @@ public final class PrivacyTermsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from((Context) this.getActivity()).inflate(R.layout.fragment_privecy, container, false);
+        // A view built again for the same fragment (back from the back stack) starts from no text.
+        this.contentBuilder.setLength(0);
         ButterKnife.bind(this, view);
         // Hosts must be BaseActivity, or the cast throws. The toolbar must be installed before
         // getSupportActionBar so the up and home flags below apply to it.
@@ -156,10 +158,10 @@ public final class PrivacyTermsFragment extends BaseFragment {
         }
 
         settings.setJavaScriptEnabled(true);
-        // This is a case-sensitive substring test anywhere in the text, not only at the start. For
-        // example, a sentence mentioning http counts as a link.
-        boolean isUrl = StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "https", false)
-                || StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "http", false);
+        // This is a case-sensitive test of the start of the text. A sentence that mentions http
+        // elsewhere is not a link.
+        boolean isUrl = StringsKt.startsWith(this.contentBuilder.toString(), "https", false)
+                || StringsKt.startsWith(this.contentBuilder.toString(), "http", false);
 
         // Content that is neither a link nor markup is shown as plain text
         if (!isUrl && !StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "</", false) && !StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "<", false)) {
@@ -189,8 +191,8 @@ public final class PrivacyTermsFragment extends BaseFragment {
                 webView = this.aboutusWebview;
                 if (webView != null) {
                     // The content string itself is the page source, passed with an explicit HTML
-                    // MIME type and UTF-8 encoding.
-                    webView.loadData(this.contentBuilder.toString(), "text/html", "UTF-8");
+                    // MIME type and UTF-8 encoding, as is: '#' and '%' are not read as URL escapes.
+                    webView.loadDataWithBaseURL(null, this.contentBuilder.toString(), "text/html", "UTF-8", null);
                 }
             }
 

@@ -1,11 +1,16 @@
 package com.cytevik.customer.fitnessmodule.e
 
 import com.cytevik.customer.CustomerApp
+import com.cytevik.customer.fitnessmodule.a.FitnessApiService
 import com.cytevik.stub.BackendStub
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,5 +48,34 @@ class BookingRepositoryTest {
         assertEquals(2, memberships.pageInfo!!.pageNumber)
         assertTrue(memberships.memberships!!.all { it.centerId == "1" })
         assertEquals(6, repository.getClassPackages(2, 501)!!.packages!!.size)
+    }
+
+    @Test
+    fun pagingEndsWhenALaterPageFailsOrBringsNothing() = runBlocking {
+        // a backend whose totals promise more than its later pages give
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/") { exchange ->
+            val query = exchange.requestURI.query
+            val body = when {
+                "page_no=1&" !in query -> if ("center_id=1&" in query) null else """{"memberships":[],"packages":[{"id":"p-2"}]}"""
+                "memberships" in exchange.requestURI.path -> """{"memberships":[{"id":"m-1"}],"pageInfo":{"totalCount":3}}"""
+                else -> """{"pageInfo":{"totalCount":2}}"""
+            }?.toByteArray()
+            exchange.sendResponseHeaders(if (body == null) 500 else 200, body?.size?.toLong() ?: -1)
+            exchange.responseBody.use { it.write(body ?: ByteArray(0)) }
+        }
+        server.start()
+        try {
+            val repository = BookingRepository(CustomerApp.instance.retrofit.newBuilder()
+                .baseUrl("http://localhost:${server.address.port}/").build().create(FitnessApiService::class.java))
+            withTimeout(10_000) {
+                // page 2 fails; page 2 is empty; page one has a total but no list to add to
+                assertEquals(listOf("m-1"), repository.getClassMemberships(1, 501)!!.memberships!!.map { it.id })
+                assertEquals(listOf("m-1"), repository.getClassMemberships(2, 501)!!.memberships!!.map { it.id })
+                assertNull(repository.getClassPackages(2, 501)!!.packages)
+            }
+        } finally {
+            server.stop(0)
+        }
     }
 }

@@ -38,8 +38,14 @@ class PrivacyTermsFragmentTest {
 
     @Test
     fun termsTextIsShownAsPlainText() {
-        val activity = launch(0, "Members agree to the house rules.", "<p>We keep your data</p>")
-        assertEquals("Members agree to the house rules.", activity.findViewById<TextView>(R.id.aboutus_header_content_about).text.toString())
+        val terms = "Members agree to the house rules at http://example.org/rules."
+        val activity = launch(0, terms, "<p>We keep your data</p>")
+        assertEquals(terms, activity.findViewById<TextView>(R.id.aboutus_header_content_about).text.toString())
+        // the view built again (back from the back stack) shows the text once
+        val fragment = activity.supportFragmentManager.fragments.single()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(terms, activity.findViewById<TextView>(R.id.aboutus_header_content_about).text.toString())
         assertEquals("Terms & Conditions", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
         // the screen's own title only: the toolbar shows no label of its own
         assertNull(activity.findViewById<Toolbar>(R.id.toolbar).title)
@@ -48,9 +54,11 @@ class PrivacyTermsFragmentTest {
 
     @Test
     fun privacyHtmlAndUrlLoadTheWebView() {
-        var webView = launch(1, "", "<p>We keep your data</p>").findViewById<WebView>(R.id.aboutus_webview)
+        val html = "<p style=\"color:#336699\">We keep 100% of your data</p>"
+        var webView = launch(1, "", html).findViewById<WebView>(R.id.aboutus_webview)
         assertEquals(View.VISIBLE, webView.visibility)
-        assertEquals("<p>We keep your data</p>", shadowOf(webView).lastLoadData.data)
+        // as is, with no URL escapes read in '#' and '%'
+        assertEquals(html, shadowOf(webView).lastLoadDataWithBaseURL.data)
         webView = launch(-1, null, "https://example.org/privacy").findViewById(R.id.aboutus_webview)
         assertEquals("https://example.org/privacy", shadowOf(webView).lastLoadedUrl)
     }

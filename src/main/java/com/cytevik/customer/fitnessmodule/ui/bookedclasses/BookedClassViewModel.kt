@@ -20,6 +20,7 @@ import com.cytevik.customer.utils.FormResponseService
 import com.cytevik.ivjoint.R
 import kotlinx.coroutines.launch
 import rx.Subscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -47,6 +48,7 @@ class BookedClassViewModel(private val mApiRepository: BookingRepository) : Base
      */
     val checkInResult: LiveData<ClassState> get() = mutableCheckInResult
     val undoCheckInResult: LiveData<ClassState> get() = mutableUndoCheckInResult
+    private var centerSubscription: Subscription? = null
 
     // Falls back to the organization's default center when no center is selected.
     private fun loadCenterIds() {
@@ -182,9 +184,15 @@ class BookedClassViewModel(private val mApiRepository: BookingRepository) : Base
     fun loadCenter(centerId: String?, listener: FormResponseService.ResultListener) {
         val centerClient = CenterService.getInstance()
         // The fetch runs on the IO scheduler and the listener is called on the main thread.
-        centerClient.getCenter(centerId).subscribeOn(Schedulers.io()).observeOn(
+        centerSubscription = centerClient.getCenter(centerId).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe(CenterObserver(listener))
+    }
+
+    // A centre still on its way when the screen goes is not handed to its listener.
+    override fun onCleared() {
+        super.onCleared()
+        centerSubscription?.unsubscribe()
     }
 
     /**

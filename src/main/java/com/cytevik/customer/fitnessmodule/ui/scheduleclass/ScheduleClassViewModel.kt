@@ -94,9 +94,9 @@ class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : Ba
                     }
 
                 res.await()?.let {
-                    loadingLiveData.value = false
                     trainingSchedules.value = it
                 }
+                loadingLiveData.value = false
             } catch (e: Exception) {
                 // Repository failures clear the loading flag and raise the error flag instead of
                 // reaching the handler.
@@ -116,9 +116,9 @@ class ScheduleClassViewModel(private val mApiRepository: BookingRepository) : Ba
                     }
 
                 res.await()?.let {
-                    loadingLiveData.value = false
                     filterData.value = it
                 }
+                loadingLiveData.value = false
             } catch (e: Exception) {
                 loadingLiveData.value = false
                 errorLiveData.value = true

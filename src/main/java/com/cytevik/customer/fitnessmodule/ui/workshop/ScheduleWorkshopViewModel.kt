@@ -106,8 +106,8 @@ class ScheduleWorkshopViewModel(private val mApiRepository: BookingRepository) :
                     mApiRepository.getWorkshopFilterOptions(centerId)
                 }
                 val filterResponse = deferredResponse.await()
+                loadingState.value = false
                 if (filterResponse != null) {
-                    loadingState.value = false
                     filterData.value = filterResponse
                 }
 

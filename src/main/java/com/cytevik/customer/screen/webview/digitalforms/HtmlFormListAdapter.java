@@ -57,6 +57,8 @@ public class HtmlFormListAdapter extends RecyclerView.Adapter<HtmlFormListAdapte
 
         DigitalFormModel form = forms.get(position);
         String serviceName = "";
+        // A recycled row drops the header it showed before; the branches below show it again.
+        holder.serviceFormNameLayout.setVisibility(View.GONE);
         if (form.isServiceForm()) {
             // Name fallback order is form name, then service display name, then service name. It
             // stays "" when form detail is null or all three names are null.
@@ -72,8 +74,8 @@ public class HtmlFormListAdapter extends RecyclerView.Adapter<HtmlFormListAdapte
             serviceName = getServiceName(form);
             Spannable serviceDisplay = AppUtils.highlightMandatory(formName, " " + context.getResources().getString(R.string.mandatory));
             holder.formText.setText(serviceDisplay);
-            // Only items after the first are compared with their predecessor. This branch leaves
-            // the first item's header visibility unchanged.
+            // Only items after the first are compared with their predecessor. The first item has
+            // no header.
             if (position > 0) {
                 DigitalFormModel prevForm = forms.get(position - 1);
                 String prevName = getServiceName(prevForm);
