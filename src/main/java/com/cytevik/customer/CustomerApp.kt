@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.cytevik.customer.fitnessmodule.a.FitnessApiService
-import com.cytevik.customer.fitnessmodule.e.BookingRepository
+import com.cytevik.customer.fitnessmodule.api.FitnessApiService
+import com.cytevik.customer.fitnessmodule.repository.BookingRepository
 import com.cytevik.customer.fitnessmodule.ui.scheduleclass.membership.ClassMembershipViewModel
 import com.cytevik.customer.fitnessmodule.ui.scheduleclass.membership.MembershipSelectionFragment
 import com.cytevik.customer.utils.AppGlobals

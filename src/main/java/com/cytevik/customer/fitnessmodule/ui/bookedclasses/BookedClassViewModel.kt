@@ -12,7 +12,7 @@ import com.cytevik.customer.fitnessmodule.model.ClassState
 import com.cytevik.customer.fitnessmodule.model.ErrorInfo
 import com.cytevik.customer.fitnessmodule.model.classes.BookedClassList
 import com.cytevik.customer.fitnessmodule.model.response.BookingResult
-import com.cytevik.customer.fitnessmodule.e.BookingRepository
+import com.cytevik.customer.fitnessmodule.repository.BookingRepository
 import com.cytevik.customer.fitnessmodule.utils.BookingMapper
 import com.cytevik.customer.models.center.CenterResponse
 import com.cytevik.customer.utils.AppGlobals

@@ -7,7 +7,7 @@ import com.cytevik.customer.fitnessmodule.model.ActionResult
 import com.cytevik.customer.fitnessmodule.model.ApiError
 import com.cytevik.customer.fitnessmodule.model.ScheduleResponse
 import com.cytevik.customer.fitnessmodule.model.booking.BookingResponse
-import com.cytevik.customer.fitnessmodule.e.BookingRepository
+import com.cytevik.customer.fitnessmodule.repository.BookingRepository
 import com.cytevik.customer.fitnessmodule.utils.ErrorLogger
 import com.cytevik.customer.utils.AppGlobals
 import kotlin.coroutines.AbstractCoroutineContextElement

@@ -8,7 +8,7 @@ import com.cytevik.customer.fitnessmodule.model.ScheduleFilter
 import com.cytevik.customer.fitnessmodule.model.response.BookingResult
 import com.cytevik.customer.fitnessmodule.model.response.FilterData
 import com.cytevik.customer.fitnessmodule.model.response.WorkshopSchedulePage
-import com.cytevik.customer.fitnessmodule.e.BookingRepository
+import com.cytevik.customer.fitnessmodule.repository.BookingRepository
 import com.cytevik.customer.fitnessmodule.utils.ErrorLogger
 import com.cytevik.customer.utils.AppGlobals
 import com.cytevik.customer.utils.Analytics2

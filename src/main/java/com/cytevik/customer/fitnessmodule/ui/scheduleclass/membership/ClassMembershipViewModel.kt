@@ -7,7 +7,7 @@ import com.cytevik.customer.fitnessmodule.data.model.ClassMembership
 import com.cytevik.customer.fitnessmodule.data.model.ClassMembershipsData
 import com.cytevik.customer.fitnessmodule.data.model.ClassPackage
 import com.cytevik.customer.fitnessmodule.data.model.SelectionState
-import com.cytevik.customer.fitnessmodule.e.BookingRepository
+import com.cytevik.customer.fitnessmodule.repository.BookingRepository
 import com.cytevik.customer.fitnessmodule.utils.ErrorLogger
 import com.cytevik.customer.fitnessmodule.utils.MembershipInvoiceMapper
 import com.cytevik.customer.models.appointment.CheckoutResponseModel

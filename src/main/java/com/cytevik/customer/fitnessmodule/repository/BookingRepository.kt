@@ -1,6 +1,6 @@
-package com.cytevik.customer.fitnessmodule.e
+package com.cytevik.customer.fitnessmodule.repository
 
-import com.cytevik.customer.fitnessmodule.a.FitnessApiService
+import com.cytevik.customer.fitnessmodule.api.FitnessApiService
 import com.cytevik.customer.fitnessmodule.model.ClassState
 import com.cytevik.customer.fitnessmodule.model.ScheduleFilter as FilterCriteria
 import com.cytevik.customer.fitnessmodule.model.ScheduleResponse

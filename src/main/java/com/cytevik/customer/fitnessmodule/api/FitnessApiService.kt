@@ -1,4 +1,4 @@
-package com.cytevik.customer.fitnessmodule.a
+package com.cytevik.customer.fitnessmodule.api
 
 import com.cytevik.customer.fitnessmodule.data.model.ClassMembershipsResponse
 import com.cytevik.customer.fitnessmodule.data.model.ClassPackagesResponse

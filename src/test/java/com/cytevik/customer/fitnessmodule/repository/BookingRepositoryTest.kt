@@ -1,7 +1,7 @@
-package com.cytevik.customer.fitnessmodule.e
+package com.cytevik.customer.fitnessmodule.repository
 
 import com.cytevik.customer.CustomerApp
-import com.cytevik.customer.fitnessmodule.a.FitnessApiService
+import com.cytevik.customer.fitnessmodule.api.FitnessApiService
 import com.cytevik.stub.BackendStub
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
