@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.tabs.TabLayout
-import com.cytevik.customer.ResourceIds.ViewIds
+import com.cytevik.ivjoint.R.id as ViewIds
 import com.cytevik.customer.fitnessmodule.model.Instructor
 import com.cytevik.customer.fitnessmodule.model.session.BookedSession
 import com.cytevik.customer.fitnessmodule.model.dialog.WorkshopConfirmationDialogData

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.tabs.TabLayout;
-import com.cytevik.customer.ResourceIds;
 import com.cytevik.customer.fitnessmodule.model.workshop.WorkshopCapacity;
 import com.cytevik.customer.fitnessmodule.model.workshop.WorkshopEvent;
 import com.cytevik.customer.fitnessmodule.model.workshop.WorkshopInfo;
@@ -158,33 +157,33 @@ public final class WorkshopAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 		public WorkshopViewHolder(View view) {
 			super(view);
-			imageAvatar = view.findViewById(ResourceIds.ViewIds.imgAvatar);
-			avatarText = view.findViewById(ResourceIds.ViewIds.txtAvatar);
-			instructorNameText = view.findViewById(ResourceIds.ViewIds.txtInstructorName);
-			dateText = view.findViewById(ResourceIds.ViewIds.txtWorkshopDate);
-			durationText = view.findViewById(ResourceIds.ViewIds.txtWorkshopDuration);
-			nameText = view.findViewById(ResourceIds.ViewIds.txtWorkshopName);
-			infoText = view.findViewById(ResourceIds.ViewIds.txtWorkshopInfo);
+			imageAvatar = view.findViewById(R.id.imgAvatar);
+			avatarText = view.findViewById(R.id.txtAvatar);
+			instructorNameText = view.findViewById(R.id.txtInstructorName);
+			dateText = view.findViewById(R.id.txtWorkshopDate);
+			durationText = view.findViewById(R.id.txtWorkshopDuration);
+			nameText = view.findViewById(R.id.txtWorkshopName);
+			infoText = view.findViewById(R.id.txtWorkshopInfo);
 			// The session avatar reuses the imgAvatar and txtAvatar ids of the row header, so it
 			// is looked up inside imgInsLayout; a lookup from the row root would return the header
 			// views instead.
-			sessionAvatarImage = view.findViewById(ResourceIds.ViewIds.imgInsLayout).findViewById(ResourceIds.ViewIds.imgAvatar);
-			sessionAvatarText = view.findViewById(ResourceIds.ViewIds.imgInsLayout).findViewById(ResourceIds.ViewIds.txtAvatar);
-			sessionInstructorText = view.findViewById(ResourceIds.ViewIds.txtSessionInstructorName);
-			sessionDescriptionText = view.findViewById(ResourceIds.ViewIds.txtSessionDescription);
-			registrationStatusText = view.findViewById(ResourceIds.ViewIds.txtRegistrationStatus);
-			bookNowHeaderText = view.findViewById(ResourceIds.ViewIds.txt_book_now_header);
-			bookNowCounterText = view.findViewById(ResourceIds.ViewIds.txt_book_now_counter);
-			bookNowFooterText = view.findViewById(ResourceIds.ViewIds.txt_book_now_footer);
-			cancelButtonText = view.findViewById(ResourceIds.ViewIds.txt_cancel_button);
-			headerButtonLayout = view.findViewById(ResourceIds.ViewIds.layout_header_button);
-			okCloseText = view.findViewById(ResourceIds.ViewIds.txt_ok_close);
-			headerLabelLayout = view.findViewById(ResourceIds.ViewIds.layout_header_label);
-			expandableLayout = view.findViewById(ResourceIds.ViewIds.layout_expandable);
-			tabLayout = view.findViewById(ResourceIds.ViewIds.tabLayoutEvents);
-			tabForwardButton = view.findViewById(ResourceIds.ViewIds.btnTabForward);
-			tabBackwardButton = view.findViewById(ResourceIds.ViewIds.btnTabBackward);
-			tabContainer = view.findViewById(ResourceIds.ViewIds.layoutTab);
+			sessionAvatarImage = view.findViewById(R.id.imgInsLayout).findViewById(R.id.imgAvatar);
+			sessionAvatarText = view.findViewById(R.id.imgInsLayout).findViewById(R.id.txtAvatar);
+			sessionInstructorText = view.findViewById(R.id.txtSessionInstructorName);
+			sessionDescriptionText = view.findViewById(R.id.txtSessionDescription);
+			registrationStatusText = view.findViewById(R.id.txtRegistrationStatus);
+			bookNowHeaderText = view.findViewById(R.id.txt_book_now_header);
+			bookNowCounterText = view.findViewById(R.id.txt_book_now_counter);
+			bookNowFooterText = view.findViewById(R.id.txt_book_now_footer);
+			cancelButtonText = view.findViewById(R.id.txt_cancel_button);
+			headerButtonLayout = view.findViewById(R.id.layout_header_button);
+			okCloseText = view.findViewById(R.id.txt_ok_close);
+			headerLabelLayout = view.findViewById(R.id.layout_header_label);
+			expandableLayout = view.findViewById(R.id.layout_expandable);
+			tabLayout = view.findViewById(R.id.tabLayoutEvents);
+			tabForwardButton = view.findViewById(R.id.btnTabForward);
+			tabBackwardButton = view.findViewById(R.id.btnTabBackward);
+			tabContainer = view.findViewById(R.id.layoutTab);
 		}
 
 		@Override

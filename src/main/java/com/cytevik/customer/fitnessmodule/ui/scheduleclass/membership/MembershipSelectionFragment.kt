@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.cytevik.customer.ResourceIds
 import com.cytevik.customer.common.BaseActivity
 import com.cytevik.customer.common.BaseFragment
 import com.cytevik.customer.databinding.MembershipSelectionBinding
@@ -107,21 +106,21 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
         // Only runs for a class session; newInstance stores either "class_session" or
         // "workshop_info", never both.
         arguments?.takeIf { it.containsKey("class_session") }?.let {
-            ViewVisibility.show(requireView().findViewById(ResourceIds.ViewIds.layoutClasses))
-            ViewVisibility.hide(requireView().findViewById(ResourceIds.ViewIds.layoutWorkshop))
+            ViewVisibility.show(requireView().findViewById(R.id.layoutClasses))
+            ViewVisibility.hide(requireView().findViewById(R.id.layoutWorkshop))
             // containsKey was checked above, so the value is expected to be present here.
             val classSession: ClassSession = arguments?.getParcelable("class_session")!!
             this.classSession = classSession
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txt_class_start_time).text = ClassFormatter.format(classSession.startTime, classSession.duration) + " at " + DateTimeUtils.formatTime(classSession.startTime)
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txt_class_duration).text = getString(R.string.classes_duration_in_min, DateTimeUtils.durationMinutes(classSession.startTime, classSession.duration
+            requireView().findViewById<TextView>(R.id.txt_class_start_time).text = ClassFormatter.format(classSession.startTime, classSession.duration) + " at " + DateTimeUtils.formatTime(classSession.startTime)
+            requireView().findViewById<TextView>(R.id.txt_class_duration).text = getString(R.string.classes_duration_in_min, DateTimeUtils.durationMinutes(classSession.startTime, classSession.duration
             ))
             val instructorName = classSession.instructor?.name ?: "Instructor"
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txt_instructor_name).text = InstructorNameFormatter.formatName(instructorName)
-            val avatarImage = requireView().findViewById<AppCompatImageView>(ResourceIds.ViewIds.imgAvatar)
+            requireView().findViewById<TextView>(R.id.txt_instructor_name).text = InstructorNameFormatter.formatName(instructorName)
+            val avatarImage = requireView().findViewById<AppCompatImageView>(R.id.imgAvatar)
             // Both avatar views start hidden so that exactly one of them is shown below: the image
             // when a "px100" URL exists, otherwise the initials.
             ViewVisibility.hide(avatarImage)
-            val txtAvatar = requireView().findViewById<TextView>(ResourceIds.ViewIds.txtAvatar)
+            val txtAvatar = requireView().findViewById<TextView>(R.id.txtAvatar)
             ViewVisibility.hide(txtAvatar)
             classSession.instructor?.images?.get("px100")?.let {
                 ViewVisibility.show(avatarImage)
@@ -132,10 +131,10 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
                 // Without an instructor the initials come from an empty name.
                 txtAvatar.text = InstructorNameFormatter.getInitials(classSession.instructor?.name ?: "")
             }
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txt_class_name).text = classSession.className
-            requireView().findViewById<ImageView>(ResourceIds.ViewIds.img_sub_instructor_indicator).visibility = if (classSession.isSubInstructor) View.VISIBLE else View.GONE
-            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.layout_header_button).visibility = View.GONE
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txt_registration_status).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.txt_class_name).text = classSession.className
+            requireView().findViewById<ImageView>(R.id.img_sub_instructor_indicator).visibility = if (classSession.isSubInstructor) View.VISIBLE else View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.layout_header_button).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.txt_registration_status).visibility = View.GONE
         }
 
     }
@@ -144,8 +143,8 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
         // The workshop header is shown only when newInstance supplied workshop_info. Without that
         // argument the classes layout stays and workshopInfo remains null.
         if (arguments?.containsKey("workshop_info") == true) {
-            requireView().findViewById<View>(ResourceIds.ViewIds.layoutClasses).hide()
-            requireView().findViewById<View>(ResourceIds.ViewIds.layoutWorkshop).show()
+            requireView().findViewById<View>(R.id.layoutClasses).hide()
+            requireView().findViewById<View>(R.id.layoutWorkshop).show()
 
             // If the key is present but its value is null, this throws.
             workshopInfo = arguments?.getParcelable<WorkshopInfo>("workshop_info")!!
@@ -153,11 +152,11 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
 
             // Both avatar views are hidden first so that only the one chosen below ends up
             // visible.
-            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns).findViewById<TextView>(
-                ResourceIds.ViewIds.txtAvatar
+            requireView().findViewById<ConstraintLayout>(R.id.imgLayoutIns).findViewById<TextView>(
+                R.id.txtAvatar
             ).hide()
-            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns).findViewById<AppCompatImageView>(
-                ResourceIds.ViewIds.imgAvatar
+            requireView().findViewById<ConstraintLayout>(R.id.imgLayoutIns).findViewById<AppCompatImageView>(
+                R.id.imgAvatar
             ).hide()
 
             // With zero or one instructor, the photo is shown if a "px100" entry exists, and the
@@ -165,8 +164,8 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
             // count and the name shows the "multiple" string.
             val events = if (count <= 1) {
                 workshopInfo?.instructor?.images?.get("px100")?.let {
-                    requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
-                        .findViewById<AppCompatImageView>(ResourceIds.ViewIds.imgAvatar)
+                    requireView().findViewById<ConstraintLayout>(R.id.imgLayoutIns)
+                        .findViewById<AppCompatImageView>(R.id.imgAvatar)
                         .show()
                     Glide.with(requireContext())
                         .load(
@@ -176,67 +175,67 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
                         )
                         .apply(RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.ic_profile))
                         .into(
-                            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
-                                .findViewById<AppCompatImageView>(ResourceIds.ViewIds.imgAvatar)
+                            requireView().findViewById<ConstraintLayout>(R.id.imgLayoutIns)
+                                .findViewById<AppCompatImageView>(R.id.imgAvatar)
                         )
                 } ?: run {
-                    requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
+                    requireView().findViewById<ConstraintLayout>(R.id.imgLayoutIns)
                         .findViewById<TextView>(
-                            ResourceIds.ViewIds.txtAvatar
+                            R.id.txtAvatar
                         )
                         .show()
-                    requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
-                        .findViewById<TextView>(ResourceIds.ViewIds.txtAvatar).text =
+                    requireView().findViewById<ConstraintLayout>(R.id.imgLayoutIns)
+                        .findViewById<TextView>(R.id.txtAvatar).text =
                         InstructorNameFormatter.getInitials(workshopInfo?.instructor?.name ?: "")
                 }
-                requireView().findViewById<TextView>(ResourceIds.ViewIds.txtInstructorName)
+                requireView().findViewById<TextView>(R.id.txtInstructorName)
                     .text = InstructorNameFormatter.formatName(workshopInfo?.instructor?.name ?: "")
                 // Only events that have a time are counted.
                 workshopInfo?.events?.filter { it.time != null }?.size ?: 0
             } else {
-                requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
-                    .findViewById<TextView>(ResourceIds.ViewIds.txtAvatar).show()
-                requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.imgLayoutIns)
-                    .findViewById<TextView>(ResourceIds.ViewIds.txtAvatar)
+                requireView().findViewById<ConstraintLayout>(R.id.imgLayoutIns)
+                    .findViewById<TextView>(R.id.txtAvatar).show()
+                requireView().findViewById<ConstraintLayout>(R.id.imgLayoutIns)
+                    .findViewById<TextView>(R.id.txtAvatar)
                     .text = count.toString()
-                requireView().findViewById<TextView>(ResourceIds.ViewIds.txtInstructorName)
+                requireView().findViewById<TextView>(R.id.txtInstructorName)
                     .text =
                     getString(R.string.multiple)
 
                 workshopInfo?.events?.filter { it.time != null }?.size ?: 0
             }
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopDate).text =
+            requireView().findViewById<TextView>(R.id.txtWorkshopDate).text =
                 ClassFormatter.formatDateRange(workshopInfo?.startTime, workshopInfo?.endTime)
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopDuration).text =
+            requireView().findViewById<TextView>(R.id.txtWorkshopDuration).text =
                 "(${ClassFormatter.formatDuration(workshopInfo?.startTime, workshopInfo?.endTime)})"
 
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopName).text =
+            requireView().findViewById<TextView>(R.id.txtWorkshopName).text =
                 workshopInfo?.name
 
             // Counts of 0 and 1 give "0 Event" and "1 Event"; 2 gives "2 Events".
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtWorkshopInfo).text =
+            requireView().findViewById<TextView>(R.id.txtWorkshopInfo).text =
                 "$events Event" + if (events > 1) "s" else ""
 
 
         }
 
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewMemberships)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewMemberships)
             .setLayoutManager(LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false))
         membershipAdapter = MembershipAdapter(requireContext(), membershipItems, this)
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewMemberships)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewMemberships)
             .setAdapter(membershipAdapter)
 
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewPackages)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewPackages)
             .setLayoutManager(LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false))
         packageAdapter = MembershipAdapter(requireContext(), packageItems, this, false)
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewPackages)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewPackages)
             .setAdapter(packageAdapter)
 
-        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnBack).setOnClickListener{
+        requireView().findViewById<AppCompatTextView>(R.id.btnBack).setOnClickListener{
                 activity?.finish()
             }
 
-        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).setOnClickListener{
+        requireView().findViewById<AppCompatTextView>(R.id.btnContinue).setOnClickListener{
                 val selected = findSelectedItem()
                 selected?.let {
                     activity?.let { it1 ->
@@ -422,10 +421,10 @@ class MembershipSelectionFragment : BaseFragment(), MembershipListener {
         packageAdapter.notifyDataSetChanged()
         // Continue is enabled only while some item is selected, and its colour follows that
         // enabled state.
-        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).isEnabled = findSelectedItem() != null
-        requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).setBackgroundColor(
+        requireView().findViewById<AppCompatTextView>(R.id.btnContinue).isEnabled = findSelectedItem() != null
+        requireView().findViewById<AppCompatTextView>(R.id.btnContinue).setBackgroundColor(
             ContextCompat.getColor(
-                requireContext(), if (requireView().findViewById<AppCompatTextView>(ResourceIds.ViewIds.btnContinue).isEnabled) R.color.button_bg_color else R.color.grey_color
+                requireContext(), if (requireView().findViewById<AppCompatTextView>(R.id.btnContinue).isEnabled) R.color.button_bg_color else R.color.grey_color
             )
         )
     }
