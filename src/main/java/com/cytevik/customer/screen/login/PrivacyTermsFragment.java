@@ -1,7 +1,5 @@
 package com.cytevik.customer.screen.login;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,9 +25,6 @@ import com.cytevik.customer.utils.AppGlobals;
 import com.cytevik.customer.utils.AppUtils;
 import com.cytevik.customer.utils.Dialogs;
 import com.cytevik.ivjoint.R;
-
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
@@ -64,14 +59,13 @@ public final class PrivacyTermsFragment extends BaseFragment {
     private StringBuilder contentBuilder = new StringBuilder();
 
     /**
-     * Shared entry point for creating this fragment. The marker argument only selects the public
-     * constructor and is ignored.
+     * Shared entry point for creating this fragment.
      */
-    public static final PrivacyTermsFragment.Factory factory = new PrivacyTermsFragment.Factory((DefaultConstructorMarker) null);
+    public static final PrivacyTermsFragment.Factory factory = new PrivacyTermsFragment.Factory();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from((Context) this.getActivity()).inflate(R.layout.fragment_privecy, container, false);
+        View view = LayoutInflater.from(this.getActivity()).inflate(R.layout.fragment_privecy, container, false);
         // A view built again for the same fragment (back from the back stack) starts from no text.
         this.contentBuilder.setLength(0);
         ButterKnife.bind(this, view);
@@ -101,9 +95,9 @@ public final class PrivacyTermsFragment extends BaseFragment {
 
         // Only for this app id, compared without regard to case, the root layout and toolbar take
         // their backgrounds from AppUtils.
-        if (StringsKt.equals(this.getResources().getString(R.string.appId), "com.example.brandedapp", true)) {
-            this.privacyFullLyt.setBackground((Drawable) AppUtils.getPrivacyBackground());
-            this.toolbar.setBackground((Drawable) AppUtils.getToolbarBackground());
+        if (this.getResources().getString(R.string.appId).equalsIgnoreCase("com.example.brandedapp")) {
+            this.privacyFullLyt.setBackground(AppUtils.getPrivacyBackground());
+            this.toolbar.setBackground(AppUtils.getToolbarBackground());
         }
 
         if (this.getArguments() != null) {
@@ -116,7 +110,7 @@ public final class PrivacyTermsFragment extends BaseFragment {
         // Only 0 selects the terms. Every other value, including the default -1, falls through to
         // the privacy policy.
         if (this.htmlType == 0) {
-            this.toolbarTitle.setText((CharSequence) this.getString(R.string.tnc_autopay_label));
+            this.toolbarTitle.setText(this.getString(R.string.tnc_autopay_label));
             if (AppGlobals.getInstance().getOrganizationCatalogSettingsResponse() != null) {
                 OrganizationCatalogSettingsResponse settingsResponse = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse();
                 if (settingsResponse.getAppSettings() != null) {
@@ -128,13 +122,13 @@ public final class PrivacyTermsFragment extends BaseFragment {
                     AppSettings currentSettings = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse().getAppSettings();
                     // Both null and empty content trigger the dialog. The screen is still built,
                     // and shows an empty text view.
-                    if (TextUtils.isEmpty((CharSequence) currentSettings.getTermsOfUse())) {
+                    if (TextUtils.isEmpty(currentSettings.getTermsOfUse())) {
                         Dialogs.Companion.getInstance().show("Terms & Conditions is empty", "Sign Up", null, null);
                     }
                 }
             }
         } else {
-            this.toolbarTitle.setText((CharSequence) this.getString(R.string.privecy_polocy));
+            this.toolbarTitle.setText(this.getString(R.string.privecy_polocy));
             if (AppGlobals.getInstance().getOrganizationCatalogSettingsResponse() != null) {
                 OrganizationCatalogSettingsResponse settingsResponse = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse();
                 if (settingsResponse.getAppSettings() != null) {
@@ -142,7 +136,7 @@ public final class PrivacyTermsFragment extends BaseFragment {
                     String privacyPolicy = appSettings.getPrivacyPolicy();
                     this.contentBuilder.append(privacyPolicy != null ? privacyPolicy : "");
                     AppSettings currentSettings = AppGlobals.getInstance().getOrganizationCatalogSettingsResponse().getAppSettings();
-                    if (TextUtils.isEmpty((CharSequence) currentSettings.getPrivacyPolicy())) {
+                    if (TextUtils.isEmpty(currentSettings.getPrivacyPolicy())) {
                         Dialogs.Companion.getInstance().show("Privacy Policy is Empty", "Sign Up", null, null);
                     }
                 }
@@ -160,14 +154,14 @@ public final class PrivacyTermsFragment extends BaseFragment {
         settings.setJavaScriptEnabled(true);
         // This is a case-sensitive test of the start of the text. A sentence that mentions http
         // elsewhere is not a link.
-        boolean isUrl = StringsKt.startsWith(this.contentBuilder.toString(), "https", false)
-                || StringsKt.startsWith(this.contentBuilder.toString(), "http", false);
+        boolean isUrl = this.contentBuilder.toString().startsWith("https")
+                || this.contentBuilder.toString().startsWith("http");
 
         // Content that is neither a link nor markup is shown as plain text
-        if (!isUrl && !StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "</", false) && !StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "<", false)) {
+        if (!isUrl && !this.contentBuilder.toString().contains("</") && !this.contentBuilder.toString().contains("<")) {
             TextView header = this.aboutusHeaderContentAbout;
             if (header != null) {
-                header.setText((CharSequence) this.contentBuilder.toString());
+                header.setText(this.contentBuilder.toString());
             }
 
             webView = this.aboutusWebview;
@@ -182,7 +176,7 @@ public final class PrivacyTermsFragment extends BaseFragment {
         } else {
             // Reaching here without '<' means only the http test matched, so the whole text is
             // treated as one URL.
-            if (!StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "</", false) && !StringsKt.contains((CharSequence) this.contentBuilder.toString(), (CharSequence) "<", false)) {
+            if (!this.contentBuilder.toString().contains("</") && !this.contentBuilder.toString().contains("<")) {
                 webView = this.aboutusWebview;
                 if (webView != null) {
                     webView.loadUrl(this.contentBuilder.toString());
@@ -209,23 +203,23 @@ public final class PrivacyTermsFragment extends BaseFragment {
 
         TextView header = this.aboutusHeaderContentAbout;
         if (header != null) {
-            header.setText((CharSequence) this.contentBuilder.toString());
+            header.setText(this.contentBuilder.toString());
         }
 
         settings.setJavaScriptEnabled(true);
 
         // The navigation icon defers to the host's back handling. It does nothing once the
         // fragment is detached.
-        this.toolbar.setNavigationOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public void onClick(View view) {
                 FragmentActivity hostActivity = PrivacyTermsFragment.this.getActivity();
                 if (hostActivity != null) {
                     hostActivity.onBackPressed();
                 }
 
             }
-        }));
+        });
         return view;
     }
 
@@ -246,10 +240,6 @@ public final class PrivacyTermsFragment extends BaseFragment {
     public static final class Factory {
 
         private Factory() {
-        }
-
-        public Factory(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**
