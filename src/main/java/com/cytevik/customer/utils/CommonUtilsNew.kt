@@ -11,6 +11,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.Priority
 import com.cytevik.customer.events.MapViewSuccessEvent
 import com.cytevik.customer.models.appointment.AppointmentGroupWebstore
 import com.cytevik.customer.utils.analytics.EventTracker
@@ -95,8 +96,8 @@ class CommonUtilsNew {
             locationRequest.setInterval(Constants.LOCATION_UPDATE_INTERVAL)
             // One fix per request, so this callback delivers at most one update.
             locationRequest.setNumUpdates(1)
-            locationRequest.setPriority(100)
-            val mLocationCallback: LocationCallback = object : LocationCallback() {
+            locationRequest.setPriority(Priority.PRIORITY_HIGH_ACCURACY)
+            val locationCallback: LocationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
                     for (location in locationResult.locations) {
                         if (location != null) {
@@ -107,7 +108,7 @@ class CommonUtilsNew {
                     }
                 }
             }
-            LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, mLocationCallback, null)
+            LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, locationCallback, null)
             // No check-in prompt or elapsed timer runs while the map screen is showing.
             if (!isOnMapActivity) {
                 val recentCenterIds = Analytics2.getInstance().getStringSet("beacon_recent_center_id", HashSet<String?>())
@@ -181,7 +182,7 @@ class CommonUtilsNew {
             override fun run() {
                 elapsedSeconds++
                 showLastUpdated(elapsedSeconds.toLong(), context)
-                timerHandler?.postDelayed(timerRunnable, 1000.toLong())
+                timerHandler?.postDelayed(timerRunnable, 1000L)
             }
         }
         timerHandler?.post(timerRunnable as Runnable)

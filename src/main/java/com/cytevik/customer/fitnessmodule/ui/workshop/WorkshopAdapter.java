@@ -194,8 +194,7 @@ public final class WorkshopAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		@Override
 		public void bind(int position) {
 			super.bind(position);
-			List<WorkshopInfo> data = items;
-			WorkshopInfo item = data.get(position);
+			WorkshopInfo item = items.get(position);
 			bindDetails(item);
 			bindStatus(item);
 			setClickListeners(item);
@@ -278,9 +277,8 @@ public final class WorkshopAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			if ((infoEvents != null ? infoEvents.size() : 0) > 0) {
 				if (infoEvents != null) {
 					int index = 0;
-					for (Object record : infoEvents) {
+					for (WorkshopEvent event : infoEvents) {
 						index++;
-						WorkshopEvent event = (WorkshopEvent) record;
 						TabLayout.Tab tab = tabLayout.newTab();
 						// The tab label is "<1-based index> - <title>" followed by a newline and
 						// the start time. The time is parsed with the first pattern and shown with
