@@ -2,7 +2,7 @@ package com.cytevik.customer.fitnessmodule.repository
 
 import com.cytevik.customer.fitnessmodule.api.FitnessApiService
 import com.cytevik.customer.fitnessmodule.model.ClassState
-import com.cytevik.customer.fitnessmodule.model.ScheduleFilter as FilterCriteria
+import com.cytevik.customer.fitnessmodule.model.ScheduleFilter
 import com.cytevik.customer.fitnessmodule.model.ScheduleResponse
 import com.cytevik.customer.fitnessmodule.data.model.ClassMembershipsResponse
 import com.cytevik.customer.fitnessmodule.data.model.ClassPackagesResponse
@@ -126,7 +126,7 @@ class BookingRepository(private val api: FitnessApiService) {
     }
 
     /**This will fetch workshop schedules**/
-    suspend fun getWorkshopSchedules(centerId: String?, pageNo: Int, guestId: String?, filterCriteria: FilterCriteria?, workshopSchedulePage: WorkshopSchedulePage?): WorkshopSchedulePage {
+    suspend fun getWorkshopSchedules(centerId: String?, pageNo: Int, guestId: String?, filterCriteria: ScheduleFilter?, workshopSchedulePage: WorkshopSchedulePage?): WorkshopSchedulePage {
         val eventTypeId = 3
         val guestIdentifierType = 1
         val status = "upcoming"
@@ -165,14 +165,14 @@ class BookingRepository(private val api: FitnessApiService) {
     }
 
     suspend fun getSingleWorkshopFromSchedulesApi(centerId: String?, workshopId: Int): WorkshopInfo? {
-        val eventId = 3
+        val eventTypeId = 3
         val guestIdentifierType = 1
         val status = "upcoming"
         val pageNo = 1
         val pageSize = 1
         val currentDate = ClassFormatter.currentDate()
 
-        val schedules = api.fetchWorkshopSchedules(centerId, eventId, guestIdentifierType, currentDate, status, pageNo, pageSize, workshopId).body()
+        val schedules = api.fetchWorkshopSchedules(centerId, eventTypeId, guestIdentifierType, currentDate, status, pageNo, pageSize, workshopId).body()
         // The id is checked even with pageSize 1, so a returned workshop with a different id
         // yields null.
         return schedules?.workshops?.firstOrNull { it.id == workshopId }

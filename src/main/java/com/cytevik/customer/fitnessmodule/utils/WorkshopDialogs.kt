@@ -31,7 +31,7 @@ private fun bindInstructor(instructors: List<Instructor>?, index: Int?, view: Vi
     val trueIndex = index ?: 0
     var instructor: Instructor? = null
     if (instructors != null && instructors.size > trueIndex)
-        instructor = instructors.get(trueIndex)
+        instructor = instructors[trueIndex]
     if (instructor != null) {
         view.findViewById<TextView>(ViewIds.txt_booked_event_instructor_name).text = instructor.name ?: ""
         val txtDescription = view.findViewById<TextView>(ViewIds.txt_booked_event_instructor_description)
@@ -77,24 +77,24 @@ fun Activity.showWorkshopBookingConfirmation(workshop: WorkshopInfo) {
                     InstructorNameFormatter.formatCapacity(dialogView.context, workshop.capacity?.count ?: 0, workshop.capacityLabel))
     dialogView.findViewById<TextView>(ViewIds.txt_booked_workshop_name).text = workshop.name
 
-    val sortedEvents = workshop.events?.filter({ it.location != null })
+    val locatedEvents = workshop.events?.filter { it.location != null }
     // Instructors come only from events that have a location, deduplicated by id with the first
     // occurrence kept. Tab positions index into this list, so tabs and bindInstructor must keep
     // using the same list.
-    val instructors: List<Instructor> = sortedEvents.orEmpty().mapNotNull({ it.instructor }).distinctBy({ it.id })
+    val instructors: List<Instructor> = locatedEvents.orEmpty().mapNotNull { it.instructor }.distinctBy { it.id }
     // Both counts fall back to 1 when their source list is null, which gives the singular label.
     // For example, 3 events and 2 instructorNames give "3 Events, 2 Instructors".
-    val totalEvents = sortedEvents?.size ?: 1
+    val totalEvents = locatedEvents?.size ?: 1
     // This counts workshop.instructorNames, not the deduplicated instructors list, so it can
     // differ from the number of tabs.
     val totalInstructors = workshop.instructorNames?.size ?: 1
 
-    val sInfo =
+    val info =
             """
             ${ClassFormatter.formatDateRange(workshop.startTime, workshop.endTime)}, ${ClassFormatter.formatDuration(workshop.startTime, workshop.endTime)}
             $totalEvents Event${if (totalEvents > 1) "s" else ""}, $totalInstructors Instructor${if (totalInstructors > 1) "s" else ""}
         """.trimIndent()
-    dialogView.findViewById<TextView>(ViewIds.txt_booked_workshop_info).text = sInfo
+    dialogView.findViewById<TextView>(ViewIds.txt_booked_workshop_info).text = info
 
     // With no instructors, nothing is bound and the instructor views keep their inflated state.
     if (instructors.size == 1)

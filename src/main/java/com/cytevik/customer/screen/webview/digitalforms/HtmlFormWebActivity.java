@@ -167,8 +167,8 @@ public class HtmlFormWebActivity extends BaseActivity implements ProgressListene
                 return compareDetails(lhs, rhs);
             }
 
-            public int compareDetails(FormDetail innerList1, FormDetail innerList2) {
-                return innerList1.getServiceName().compareToIgnoreCase(innerList2.getServiceName());
+            public int compareDetails(FormDetail first, FormDetail second) {
+                return first.getServiceName().compareToIgnoreCase(second.getServiceName());
             }
         });
 

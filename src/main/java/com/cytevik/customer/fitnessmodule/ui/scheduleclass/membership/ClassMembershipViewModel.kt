@@ -56,8 +56,8 @@ class ClassMembershipViewModel(private val mApiRepository: BookingRepository) : 
      */
     class CoroutineErrorHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
-        override fun handleException(contxt: CoroutineContext, exception: Throwable) {
-            ErrorLogger.log("$exception happened in $contxt")
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            ErrorLogger.log("$exception happened in $context")
         }
     }
 
@@ -89,15 +89,15 @@ class ClassMembershipViewModel(private val mApiRepository: BookingRepository) : 
                 val packageList = ArrayList<ClassPackage>()
                 // The two loads run one after the other, so packages are requested only once
                 // memberships return. If either throws, neither list is published.
-                val getMembershipRes = withContext(Dispatchers.IO) {
+                val membershipsResponse = withContext(Dispatchers.IO) {
                     mApiRepository.getClassMemberships(getCenterId().toInt(), Analytics2.getInstance().getString("user_id", "")!!.toInt())
                 }
-                val getPackagesRes = withContext(Dispatchers.IO) {
+                val packagesResponse = withContext(Dispatchers.IO) {
                     mApiRepository.getClassPackages(getCenterId().toInt(), Analytics2.getInstance().getString("user_id", "")!!.toInt())
                 }
 
                 // Keep only the active items of the current center
-                getMembershipRes?.memberships
+                membershipsResponse?.memberships
                     ?.filter { classMembership -> classMembership.centerId == getCenterId() && classMembership.isActive }
                     ?.let {
                         // A null response or list leaves that list empty, so a successful load
@@ -105,7 +105,7 @@ class ClassMembershipViewModel(private val mApiRepository: BookingRepository) : 
                         membershipList.addAll(it)
                     }
 
-                getPackagesRes?.packages
+                packagesResponse?.packages
                     ?.filter { classPackage -> classPackage.centerId == getCenterId() && classPackage.isActive }
                     ?.let {
                         packageList.addAll(it)
